@@ -1,0 +1,6 @@
+package com.torvidor.common.adapter;
+
+public interface IcommonAdapterNotifiCallBack {
+
+    void callNotifi();
+}

@@ -1,0 +1,9 @@
+package com.torvidor.common.app;
+
+/**
+ * Marker type: passing an instance to WalletHelp.addSDK sets WalletConfig.HAVE_ANALYSIS.
+ */
+public class HaiYouAnalysisBaseConfig extends WalletConfig{
+
+
+}

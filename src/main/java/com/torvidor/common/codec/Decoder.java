@@ -1,0 +1,8 @@
+package com.torvidor.common.codec;
+
+/**
+ * Generic decoding contract; failures are reported as DecoderException.
+ */
+public interface Decoder {
+    Object decode(Object source) throws DecoderException;
+}

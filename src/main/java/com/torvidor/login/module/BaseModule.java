@@ -1,0 +1,4 @@
+package com.torvidor.login.module;
+
+abstract class BaseModule {
+}

@@ -1,0 +1,7 @@
+package com.torvidor.login.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GoogleUtils {
+}
