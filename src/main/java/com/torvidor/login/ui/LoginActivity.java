@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.paysdk.base.BaseActivity;
 import com.torvidor.common.adapter.CommonAdapter;
 import com.torvidor.common.util.LogUtils;
 import com.torvidor.common.util.ToastUtil;

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.paysdk.base.BaseActivity;
 import com.torvidor.common.adapter.CommonAdapter;
 import com.torvidor.common.content.TipIndicator;
 import com.torvidor.common.net.HttpResponse;
@@ -272,7 +273,7 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
             }
         });
         try {
-            SharePref.editor(this).putLong("captchaSendTime", System.currentTimeMillis());
+            SharePref.apply(SharePref.editor(this).putLong("captchaSendTime", System.currentTimeMillis()));
             captchaCountdown(CAPTCHA_COUNTDOWN, true);
         } catch (Exception e) {
             e.printStackTrace();
