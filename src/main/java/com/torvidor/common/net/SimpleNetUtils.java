@@ -188,7 +188,7 @@ public class SimpleNetUtils {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(1000 * 30);
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()));
                 String line;
                 // readLine strips line breaks, so the lines come back joined with no separator.
                 while ((line = reader.readLine()) != null) {
@@ -249,7 +249,7 @@ public class SimpleNetUtils {
                     out.write(builder.toString().getBytes());
                     out.flush();
                 }
-                InputStream in = conn.getInputStream();
+                InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
                 reader = new BufferedReader(new InputStreamReader(in));
                 String line;
                 while ((line = reader.readLine()) != null) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.example.paysdk.net.WalletNetCallback;
 import com.torvidor.common.app.WalletConfig;
+import com.torvidor.common.app.WalletHelp;
 
 import net.melvanor.google.GameRun;
 import net.melvanor.google.MainActivity;
@@ -13,8 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -63,12 +66,14 @@ public class SimpleNetUtilsTest {
     public void aRequestSignedWithAWrongKeyIsRefused() {
         WalletConfig.NETKEY = "wrong-key";
         HttpResponse refused = SimpleNetUtils.getSync(COUNTRIES, params("x"));
-        // the body is read before the status, so the 402 ends as the stored exception
-        assertTrue(refused.getException() instanceof IOException);
-        assertTrue(refused.getException().getMessage().contains("402"));
-        assertEquals(0, refused.getStatus());
+        assertEquals(402, refused.getStatus());
         assertNull(refused.getSuccessBody());
+        assertTrue(refused.getFailureBody().contains("sign error"));
         assertTrue(server.reports("user.Index/country_code").isEmpty());
+        WalletHelp.applicationContext = RuntimeEnvironment.getApplication();
+        SimpleNetUtils.get(COUNTRIES, params("y"), null, new WalletNetCallback() {
+        });
+        GameRun.await("the key-error toast", () -> "秘钥错误 ，请检查秘钥。".equals(ShadowToast.getTextOfLatestToast()));
         WalletConfig.NETKEY = MainActivity.NET_KEY;
         HttpResponse accepted = SimpleNetUtils.getSync(COUNTRIES, params("x"));
         assertEquals(200, accepted.getStatus());
