@@ -193,9 +193,9 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
                 WalletLoginClient.saveUser(activity, new HaiYouUser());
                 WalletLoginClient.saveGuest(activity, new HaiYouUser());
                 LoginManager.getInstance().logOut();
-                // The Google client must exist before signOut can use it.
+                // The Google options must exist before their client can sign out.
                 initGoogleLogin();
-                Auth.GoogleSignInApi.signOut(googleApiClient);
+                GoogleSignIn.getClient(activity, googleSignInOptions).signOut();
             }
         } catch (Exception e) {
 

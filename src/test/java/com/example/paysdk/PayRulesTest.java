@@ -81,7 +81,7 @@ public class PayRulesTest {
     }
 
     @Test
-    public void anUnreadableAnswerIsQueriedAgainAfter3Seconds() throws Exception {
+    public void anUnreadableAnswerIsQueriedAgainSilentlyUntilTeardown() throws Exception {
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(new FileInputStream("target/stub-server.p12"), pw);
@@ -115,12 +115,16 @@ public class PayRulesTest {
             }
         });
         pay.queryOrderID("SO1");
-        GameRun.await("the first answer", () -> results.size() == 1);
-        assertEquals(1, asked.get());
+        GameRun.await("the first query", () -> asked.get() == 1);
+        GameRun.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        GameRun.await("the second answer", () -> results.size() == 2);
+        GameRun.await("the second query", () -> asked.get() == 2);
+        GameRun.settle();
+        pay.ondestory();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        GameRun.settle();
         assertEquals(2, asked.get());
-        assertEquals("SO1 unknown", results.get(1).orderId + " " + results.get(1).status);
+        assertTrue(results.isEmpty());
         server.stop(0);
     }
 }

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.paysdk.api.GoolgeHelpCallBack;
 import com.example.paysdk.api.HaiYouPayCallBack;
 import com.example.paysdk.api.HaiYouPayResult;
 import com.example.paysdk.bean.ChannelBean;
@@ -32,12 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -159,6 +163,38 @@ public class PayTest {
         List<String> asked = new ArrayList<>();
         for (Map<String, String> r : GameRun.server.reports("common.Mode/index")) asked.add(r.get("country_id"));
         assertEquals(Arrays.asList("US", "DE"), asked);
+    }
+
+    @Test
+    public void aLateAnswerForAnEarlierCountryIsNotListed() {
+        HaiYouPayActivity a = openPay();
+        ListView channels = a.findViewById(R.id.platform_pay_list);
+        List<String> us = rows(channels);
+        synchronized (GameRun.server) { // Germany's channels answer after the pick has gone back
+            pickCountry(a, "Germany");
+            pickCountry(a, "United States");
+        }
+        GameRun.await("Germany's channels", () -> GameRun.server.reports("common.Mode/index").size() == 2);
+        GameRun.settle();
+        assertEquals(us, rows(channels));
+    }
+
+    @Test
+    public void billingReadyDuringOrAfterTheChannelsListsGoogleOnceAndKeepsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        HaiYouPayActivity a = openPay();
+        ListView channels = a.findViewById(R.id.platform_pay_list);
+        assertEquals(Arrays.asList("Credit / Debit Card", "E-Wallet"), rows(channels));
+        Field ready = a.current().getClass().getDeclaredField("goolgeHelpCallBack");
+        ready.setAccessible(true);
+        synchronized (GameRun.server) { // billing gets ready while Germany's channels are on their way
+            pickCountry(a, "Germany");
+            ((GoolgeHelpCallBack) ready.get(a.current())).showGooglePay(true, null);
+        }
+        GameRun.await("the channels of Germany", () -> rows(channels).contains("Bank Transfer"));
+        assertEquals(1, Collections.frequency(rows(channels), "Google Play"));
+        pickCountry(a, "United States");
+        assertEquals(Arrays.asList("Google Play", "Credit / Debit Card", "E-Wallet"), rows(channels));
     }
 
     private boolean payActivityStarted() {

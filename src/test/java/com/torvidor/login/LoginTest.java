@@ -2,6 +2,7 @@ package com.torvidor.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvidor.login.bean.AccountUser;
 import com.torvidor.login.hai.WalletLoginClient;
 import com.torvidor.login.ui.LoginActivity;
 import com.torvidor.login.ui.RegisterOrForgotActivity;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +85,27 @@ public class LoginTest {
         GameRun.await("the server's refusal", () -> "account not registered".equals(ShadowToast.getTextOfLatestToast()));
         GameRun.settle();
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void dialogShowsTheSavedAccountAndTapsWithNothingFocusedAreHarmless() throws Exception {
+        AccountUser saved = new AccountUser("saved@example.com", "secret1", "1");
+        saved.setSavePassword(true);
+        WalletLoginClient.saveUserAccount(game, saved);
+        GameRun.startGame();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, second);
+        assertEquals("saved@example.com", ((EditText) second.findViewById(R.id.wallet_login_edit_account)).getText().toString());
+        assertEquals("secret1", ((EditText) second.findViewById(R.id.wallet_login_edit_pwd)).getText().toString());
+        assertTrue(((CheckBox) second.findViewById(R.id.wallet_login_checked)).isChecked());
+        // a finger, not keys: touch mode takes the focus from the outer layout
+        Method touchMode = ViewRootImpl.class.getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+        touchMode.setAccessible(true);
+        touchMode.invoke(second.getWindow().getDecorView().getViewRootImpl(), true);
+        assertNull(second.getCurrentFocus());
+        second.findViewById(R.id.layout_out).performClick();
+        second.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(second.isShowing());
     }
 
     @Test
@@ -132,14 +159,19 @@ public class LoginTest {
     public void resetPasswordLetsTheNewOneLogIn() {
         HaiYouUser user = register("reset@example.com", "secret1");
         LoginActivity screen = openLoginActivity();
-        RegisterOrForgotActivity reset = open(screen.findViewById(R.id.wallet_login_text_forgot));
+        click(screen.findViewById(R.id.wallet_login_text_forgot));
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.REQUEST_FORGOT, asked.requestCode);
+        RegisterOrForgotActivity reset = Robolectric.buildActivity(RegisterOrForgotActivity.class, asked.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         submit(reset, "reset@example.com", captcha(reset, "reset@example.com"), "secret2", "secret2");
         GameRun.await("the reset", reset::isFinishing);
         assertEquals(game.getString(R.string.wallet_login_pwd_reset_success), ShadowToast.getTextOfLatestToast());
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        assertTrue(screen.isFinishing());
         GameRun.settle();
         results.clear();
-        login(screen.getWindow().getDecorView(), R.id.wallet_login_text_submit, "reset@example.com", "secret2");
+        login(dialog.getWindow().getDecorView(), R.id.wallet_login_text_login, "reset@example.com", "secret2");
         assertEquals(user.getId(), result().getUser().getId());
     }
 

@@ -26,8 +26,9 @@ public class CountryBean implements EzJson {
     @Override
     public EzJson parse(String json) throws Exception {
         // A null name marks that no default has been seen yet, which is what the first-entry
-        // fallback below checks.
+        // fallback below checks. With no countries, nothing stays selected.
         name = null;
+        countryId = null;
         JSONArray array = new JSONObject(json).optJSONArray("country_list");
         if (list == null) {
             // The list is created here on first parse. Capacity is the entry count plus 4, e.g. 10

@@ -19,6 +19,8 @@ public class EzResponse {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An unreadable answer or bean is no success.
+            code = 0;
         }
 
         return this;

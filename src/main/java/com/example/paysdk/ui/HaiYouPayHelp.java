@@ -149,8 +149,8 @@ public class HaiYouPayHelp implements HaiyouPayUpdate, Handler.Callback, DialogI
     }
 
     /**
-     * onQueryResult always receives orderId. A parse failure schedules another query in 3 s and
-     * also reports the partial result now, so one order can be reported several times.
+     * onQueryResult always receives orderId. A parse failure reports nothing and schedules another
+     * query in 3 s, until ondestory drops it.
      */
     public void queryOrderID(final String orderId) {
         Map<String, String> builder = NetParams.param();
@@ -209,6 +209,7 @@ public class HaiYouPayHelp implements HaiyouPayUpdate, Handler.Callback, DialogI
                         }, 3000);
                         if (WalletConfig.DEBUG)
                             e.printStackTrace();
+                        return true;
                     }
                 } else {
                     // 400 marks a failed request; the order fields keep their defaults.
@@ -292,6 +293,7 @@ public class HaiYouPayHelp implements HaiyouPayUpdate, Handler.Callback, DialogI
         try {
             synchronized (lock) {
                 HttpUtils.cancel(activity);
+                handler.removeCallbacksAndMessages(null);
                 if (googlePayHelp != null)
                     googlePayHelp.destory();
                 dismissLoading();

@@ -446,7 +446,11 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
                                         creadGooglChannel();
                                     list.add(0, googleChannel);
                                 }
-                                channelAdapter.addAll(list);
+                                // A late answer for a country no longer selected is only cached.
+                                if (TextUtils.equals(countryId, country.getCountryId())) {
+                                    channelAdapter.clear(false);
+                                    channelAdapter.addAll(list);
+                                }
                                 channelCache.put(countryId, new ArrayList<>(list));
                                 dismissLoading();
                                 return true;
@@ -659,11 +663,14 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void showGooglePay(final boolean state, String errorMessage) {
-            // Adds the row to whatever list is showing now. Later loads use isShowGoogle instead.
+            // Adds the row to whatever list is showing now and to the cached ones. Later loads use
+            // isShowGoogle instead.
             if (state) {
                 isShowGoogle = true;
                 if (googleChannel == null)
                     creadGooglChannel();
+                for (List<ChannelBean> cached : channelCache.values())
+                    cached.add(0, googleChannel);
                 channelAdapter.add(googleChannel);
             }
         }

@@ -148,6 +148,7 @@ public class HaiYouOwnAnalysisSDK {
         // 判断 订单号
         if (TextUtils.isEmpty(order_id)) {
             LogUtils.errorLog("HaiYouOwnAnalysisSDK: -Report_Pay Error : 支付订单号不能为空 ");
+            return;
         }
 
         Map<String, String> map = baseParams();

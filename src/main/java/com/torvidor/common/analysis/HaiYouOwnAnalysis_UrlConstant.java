@@ -1,7 +1,7 @@
 package com.torvidor.common.analysis;
 
 class HaiYouOwnAnalysis_UrlConstant {
-    public static final String URL_HOST ="http://analysis.stats-sdk.example/api/";
+    public static final String URL_HOST ="https://analysis.stats-sdk.example/api/";
 
     public static String getWelcomUrl(){
         return URL_HOST + "statistics.Receive/recordActivateAndVisit";

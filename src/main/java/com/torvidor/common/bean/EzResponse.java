@@ -12,7 +12,7 @@ public class EzResponse {
 
     /**
      * Reads code and msg, and passes the data field to t only when code is 200. If parsing fails,
-     * fields set before the failure keep their values and the error is swallowed.
+     * code becomes 0, so isSuccess is false, and the error is swallowed.
      */
     public <T extends EzJson> EzResponse parseJson(String jsonStr,T t){
         try{
@@ -24,6 +24,7 @@ public class EzResponse {
             }
         }catch (Exception e){
             if(WalletConfig.DEBUG)e.printStackTrace();
+            code = 0;
         }
         return this;
     }

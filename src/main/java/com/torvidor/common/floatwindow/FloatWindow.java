@@ -97,6 +97,7 @@ public abstract class FloatWindow implements View.OnClickListener,View.OnTouchLi
                 manager.getDefaultDisplay().getSize(screenPoint);
                 params.x = 0;
                 params.y = screenPoint.y/2;
+                if (!dismiss) manager.updateViewLayout(floatView, params);
             }
         }catch (Exception e){
 

@@ -144,7 +144,7 @@ public class FloatWindow122 extends FloatWindow {
         }else if (id == R.id.walletpay_float_share){
             hideNormal();
             String url = null;
-            if (windowListener!=null)url = windowListener.onThirdPayClick(FloatUtils.FLOATBUTTON_TOPUP);
+            if (windowListener!=null)url = windowListener.onThirdPayClick(FloatUtils.FLOATBUTTON_SHARE);
             if (url==null||!url.equals(FloatUtils.FLOATBUTTON_NOTOPEN)){
                 if (floatShareListener!=null)floatShareListener.clickShare();
             }
@@ -152,7 +152,7 @@ public class FloatWindow122 extends FloatWindow {
             hideNormal();
             updateView(isLastStart,isLastShow);
             String url = null;
-            if (windowListener!=null)url = windowListener.onThirdPayClick(FloatUtils.FLOATBUTTON_TOPUP);
+            if (windowListener!=null)url = windowListener.onThirdPayClick(FloatUtils.FLOATBUTTON_ACTIVITY);
             if (url==null||!url.equals(FloatUtils.FLOATBUTTON_NOTOPEN)) {
                 HaiYouShowUtils.getInstance().toWebView(activity);
             }

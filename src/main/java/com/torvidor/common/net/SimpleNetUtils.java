@@ -97,6 +97,9 @@ public class SimpleNetUtils {
     }
 
     public static void cancel() {
+        for (HttpExecutor exe : cancelMap.keySet()) {
+            exe.cancel();
+        }
         cancelMap.clear();
     }
 

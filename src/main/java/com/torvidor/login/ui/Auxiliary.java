@@ -66,13 +66,11 @@ class Auxiliary {
 					StringBuilder countryJson = new StringBuilder();
 					if (countryJsonFile.exists() && !isCacheOut&&countryBean!=null) {
 						//读取本地缓存的国家列表
-						try {
-							BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(countryJsonFile)));
+						try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(countryJsonFile)))) {
 							String line;
 							while ((line = reader.readLine()) != null) {
 								countryJson.append(line);
 							}
-							reader.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							countryJson.delete(0, countryJson.length());
@@ -107,9 +105,9 @@ class Auxiliary {
 							}
 							//缓存到本地
 							try {
-								BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(countryJsonFile));
-								bos.write(countryJson.toString().getBytes());
-								bos.close();
+								try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(countryJsonFile))) {
+									bos.write(countryJson.toString().getBytes());
+								}
 								SharedPreferences.Editor editor = SharePref.editor(context).putLong("countryLastUpdate", System.currentTimeMillis());
 								editor.putString("countrydefault", default_country);
 								editor.putString("codedefault",default_code);
@@ -130,6 +128,7 @@ class Auxiliary {
 						callback(list,countryBean, callback);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback(new ArrayList<CountryBean>(),countryBean, callback);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

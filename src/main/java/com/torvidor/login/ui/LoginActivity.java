@@ -130,13 +130,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             //启动注册界面
             Intent intent = new Intent(this, RegisterOrForgotActivity.class);
             intent.putExtra("extra.type", 1);
-            startActivity(intent);
+            startActivityForResult(intent, REQUEST_REG);
         } else if (id == R.id.wallet_login_text_forgot) {//忘记密码
             //启动找回密码界面
             Intent intent = new Intent(this, RegisterOrForgotActivity.class);
             intent.putExtra("extra.type", 2);
-            intent.putExtra("extra.account", 2);
-            startActivity(intent);
+            intent.putExtra("extra.account", accountEdit.getText().toString());
+            startActivityForResult(intent, REQUEST_FORGOT);
         } else if (id == R.id.wallet_login_text_submit) {//登录按钮
             login();
         } else if (id == R.id.wallet_login_text_country) {//国家列表

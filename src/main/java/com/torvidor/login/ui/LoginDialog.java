@@ -57,7 +57,7 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
             protected void onTouchOutside() {
                 LogUtils.errorLog("外围点击事件");
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
+                if (imm != null && getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
@@ -74,6 +74,7 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
 
     public LoginDialog(@NonNull Context context, int themeResId, HaiYouLoginHelper helper) {
         this.helper = helper;
+        if (context instanceof Activity) setOwnerActivity((Activity) context);
         initDialog(context, themeResId, helper);
     }
 
@@ -297,7 +298,7 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
         } else if (i == R.id.layout_out) {
             LogUtils.errorLog(" 隐藏键盘");
             InputMethodManager imm = (InputMethodManager) getOwnerActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null) {
+            if (imm != null && dialog.getCurrentFocus() != null) {
                 imm.hideSoftInputFromWindow(dialog.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }

@@ -374,6 +374,7 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
                                 //发送消息
                                 sentSuccessMessage(user2);
                             }
+                            setResult(RESULT_OK);
                             finish();
                         }
                         break;
@@ -430,5 +431,6 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         SimpleNetUtils.cancel(this);
+        if (countryDialog != null && countryDialog.isShowing()) countryDialog.dismiss();
     }
 }

@@ -2,6 +2,7 @@ package com.torvidor.common.analysis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.torvidor.common.net.NetParams;
 import com.torvidor.login.HaiYouLoginHelper;
@@ -47,5 +48,6 @@ public class HaiYouOwnAnalysisSDKTest {
         assertEquals("0.99", pays.get(0).get("amount"));
         assertEquals("SO1", pays.get(0).get("order_id"));
         assertEquals("referrer is null", pays.get(0).get("referrer"));
+        assertTrue(HaiYouOwnAnalysis_UrlConstant.URL_HOST.startsWith("https://"));
     }
 }

@@ -85,9 +85,11 @@ public class FloatWindowTest {
         GameRun.await("the activity button", () -> activity.getVisibility() == View.VISIBLE);
         String[] click = {FloatUtils.FLOATBUTTON_NOTOPEN};
         List<String> heard = new ArrayList<>();
+        List<String> clicked = new ArrayList<>();
         WalletHelp.addFloatListener(game, new WalletFloatWindowListener() {
             @Override
             public String onThirdPayClick(String type) {
+                clicked.add(type);
                 return click[0];
             }
 
@@ -116,6 +118,8 @@ public class FloatWindowTest {
         HaiYouShowActivity page = Robolectric.buildActivity(HaiYouShowActivity.class, started).setup().get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.wallet_placeholder)).getChildAt(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        share.performClick();
+        assertEquals("[haiyou_Activity, haiyou_Activity, haiyou_share]", clicked.toString());
         root.findViewById(R.id.walletpay_float_hide).performClick();
         assertFalse(windowViews().contains(root));
         assertTrue(heard.contains("dismissed"));
@@ -138,5 +142,12 @@ public class FloatWindowTest {
         assertEquals(0, params.x);
         assertSame(handle, root.getChildAt(0));
         assertEquals(View.GONE, root.findViewById(R.id.walletpay_menu).getVisibility());
+        touch(MotionEvent.ACTION_DOWN, 10, 300);
+        touch(MotionEvent.ACTION_MOVE, screen.x * 0.6f, 300);
+        touch(MotionEvent.ACTION_UP, screen.x * 0.6f, 300);
+        assertEquals(screen.x, root.getViewRootImpl().mWindowAttributes.x);
+        game.onConfigurationChanged(game.getResources().getConfiguration());
+        assertEquals(0, root.getViewRootImpl().mWindowAttributes.x);
+        assertEquals(screen.y / 2, root.getViewRootImpl().mWindowAttributes.y);
     }
 }

@@ -90,7 +90,7 @@ public class SimpleNetUtilsTest {
     }
 
     @Test
-    public void cancelDropsTheAnswersOfItsTagOnly() throws Exception {
+    public void cancelDropsTheAnswersOfItsTagOnlyOrOfAll() throws Exception {
         Field field = SimpleNetUtils.class.getDeclaredField("cancelMap");
         field.setAccessible(true);
         Map<?, ?> inFlight = (Map<?, ?>) field.get(null);
@@ -107,5 +107,13 @@ public class SimpleNetUtilsTest {
         GameRun.settle();
         assertEquals(Collections.singletonList("b"), answered);
         assertTrue(inFlight.isEmpty());
+        synchronized (server) {
+            SimpleNetUtils.get(COUNTRIES, params("c"), "c", callback);
+            GameRun.await("c in flight", () -> inFlight.size() == 1);
+            SimpleNetUtils.cancel();
+        }
+        GameRun.await("c served", () -> server.reports("user.Index/country_code").size() == 3);
+        GameRun.settle();
+        assertEquals(Collections.singletonList("b"), answered);
     }
 }

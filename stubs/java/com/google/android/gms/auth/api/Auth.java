@@ -23,9 +23,5 @@ public class Auth {
             return new Intent(GoogleSignIn.ACTION_SIGN_IN)
                     .putExtra(GoogleSignIn.EXTRA_ID_TOKEN_REQUESTED, options.getServerClientId() != null);
         }
-
-        public void signOut(GoogleApiClient client) {
-            GoogleSignIn.signedInAccount = null;
-        }
     }
 }

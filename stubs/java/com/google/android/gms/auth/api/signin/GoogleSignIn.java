@@ -1,6 +1,7 @@
 // A plain stand-in for Google Sign-In's GoogleSignIn, used because Google Play services can't be had here.
 package com.google.android.gms.auth.api.signin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -23,8 +24,12 @@ public class GoogleSignIn {
     public static final String EXTRA_ID_TOKEN = "id_token";
     public static final String EXTRA_STATUS_CODE = "status_code";
     public static final int SIGN_IN_CANCELLED = 12501;
-    /** The account of the last successful answer; cleared by Auth.GoogleSignInApi.signOut. */
+    /** The account of the last successful answer; cleared by GoogleSignInClient.signOut. */
     public static GoogleSignInAccount signedInAccount;
+
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient();
+    }
 
     /**
      * No answer (a cancelled screen) or one without an account id fails with SIGN_IN_CANCELLED,
