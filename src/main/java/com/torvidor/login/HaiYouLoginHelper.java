@@ -105,7 +105,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
             helperMap.put(act, help);
             if (loginReceiver == null) {
                 loginReceiver = new LoginBroadcastReceiver(help);
-                IntentFilter filter = new IntentFilter("com.torvidor.login.ACTION");
+                IntentFilter filter = new IntentFilter(LoginBroadcastReceiver.ACTION_RECEIVER);
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
                 manager.registerReceiver(loginReceiver, filter);
             }
@@ -344,7 +344,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
     private void guestResult(HaiYouUser guest) { //游客登录结果
         HaiYouLoginResult result = new HaiYouLoginResult();
         result.setPlatform(guest.getPlatform());
-        result.setStatus(1);
+        result.setStatus(HaiYouLoginStatus.LOGIN_SUCCESS);
         result.setUser(guest);
         loginResult(result);
     }
@@ -407,7 +407,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
                     user.setExtra_data(ext);
                     bindThirdLogin(LOGIN_PLATFORM_GOOGLE, user, acct);
                 } catch (ApiException e) {
-                    loginResult(new HaiYouLoginResult(LOGIN_PLATFORM_GOOGLE, 3, null, null, e));
+                    loginResult(new HaiYouLoginResult(LOGIN_PLATFORM_GOOGLE, HaiYouLoginStatus.LOGIN_FAIL, null, null, e));
                 }
             }
             return true;
@@ -417,10 +417,10 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
                     case Activity.RESULT_OK:
                         break;
                     case Activity.RESULT_CANCELED:
-                        loginResult(new HaiYouLoginResult(LOGIN_PLATFORM_HAIYOU, 2, null, null, "user cancel"));
+                        loginResult(new HaiYouLoginResult(LOGIN_PLATFORM_HAIYOU, HaiYouLoginStatus.LOGIN_CANCEL, null, null, "user cancel"));
                         break;
                     default:
-                        loginResult(new HaiYouLoginResult(LOGIN_PLATFORM_HAIYOU, 3, null, null, "Login Error"));
+                        loginResult(new HaiYouLoginResult(LOGIN_PLATFORM_HAIYOU, HaiYouLoginStatus.LOGIN_FAIL, null, null, "Login Error"));
                         break;
                 }
 
@@ -451,7 +451,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
      */
     private void bindThirdLogin(final int platform, HaiYouUser user, final Object success) {
         if (user == null) {
-            loginResult(new HaiYouLoginResult(platform, 3, null, null, "user is null"));
+            loginResult(new HaiYouLoginResult(platform, HaiYouLoginStatus.LOGIN_FAIL, null, null, "user is null"));
             return;
         }
         HaiYouUser.ExtraDataBean ext = user.getExtra_data();
@@ -490,10 +490,10 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
             protected void onSuccess(Object tag, String response) {
                 HaiYouUser user = HaiYouUser.jsonToUser(response);
                 if (user == null) {
-                    loginResult(new HaiYouLoginResult(platform, 3, user, null, "BindServeError"));
+                    loginResult(new HaiYouLoginResult(platform, HaiYouLoginStatus.LOGIN_FAIL, user, null, "BindServeError"));
                 } else {
                     WalletLoginClient.saveUser(activity, user);
-                    loginResult(new HaiYouLoginResult(platform, 1, user, success, null));
+                    loginResult(new HaiYouLoginResult(platform, HaiYouLoginStatus.LOGIN_SUCCESS, user, success, null));
                 }
             }
         });
@@ -528,7 +528,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        loginResult(new HaiYouLoginResult(LOGIN_DEFAULT, 2, null, null, "user cancel"));
+        loginResult(new HaiYouLoginResult(LOGIN_DEFAULT, HaiYouLoginStatus.LOGIN_CANCEL, null, null, "user cancel"));
     }
 
     /**
@@ -551,7 +551,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
                 // analytics login.
                 if (user != null) {
                     SharedPreferences.Editor sp = SharePref.editor(activity);
-                    sp.putInt("login.lastPlatform", user.getPlatform());
+                    sp.putInt(SharePref.LOGIN_LAST_PLATFORM, user.getPlatform());
                     SharePref.apply(sp);
                     NetParams.saveUserId(activity.getApplicationContext(), WalletConfig.APPID, user.getId());
                     if (WalletConfig.HAVE_ANALYSIS) {
@@ -665,7 +665,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
                 // isDestroyed() exists only from API 17, so the version check comes first. On API
                 // 17 and above, a response arriving after the Activity is finishing or destroyed
                 // is dropped, and neither l nor loginResult is called.
-                if (Build.VERSION.SDK_INT >= 17 && (activity.isFinishing() || activity.isDestroyed())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (activity.isFinishing() || activity.isDestroyed())) {
                     return;
                 }
                 try {
@@ -679,7 +679,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
                             l.onLoginResult(true, null, user);
                             HaiYouLoginResult result = new HaiYouLoginResult();
                             result.setPlatform(user.getPlatform());
-                            result.setStatus(1);
+                            result.setStatus(HaiYouLoginStatus.LOGIN_SUCCESS);
                             result.setUser(user);
                             loginResult(result);
                             if (loginDialog != null) {
@@ -760,12 +760,12 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
 
         @Override
         public void onCancel() {
-            helper.loginResult(new HaiYouLoginResult(LOGIN_PLATFORM_FACEBOOK, 2, null, null, "user cancel"));
+            helper.loginResult(new HaiYouLoginResult(LOGIN_PLATFORM_FACEBOOK, HaiYouLoginStatus.LOGIN_CANCEL, null, null, "user cancel"));
         }
 
         @Override
         public void onError(FacebookException error) {
-            helper.loginResult(new HaiYouLoginResult(LOGIN_PLATFORM_FACEBOOK, 3, null, null, error));
+            helper.loginResult(new HaiYouLoginResult(LOGIN_PLATFORM_FACEBOOK, HaiYouLoginStatus.LOGIN_FAIL, null, null, error));
 
         }
     }

@@ -164,9 +164,9 @@ public class GooglePayHelp implements GoogleBillingCallback, OnQueryInventoryCal
                                     // still stored and used.
                                     String order = jsonObject.optString("order_id");
                                     orderID = order;
-                                    // Saved under "platform_orderID". HaiYouPayActivity clears
+                                    // Saved under HaiYouPayHelp.ORDER_ID. HaiYouPayActivity clears
                                     // this key when it starts.
-                                    SharePrefUtils.put(context, "platform_orderID", order);
+                                    SharePrefUtils.put(context, HaiYouPayHelp.ORDER_ID, order);
                                     count = 3;
                                     LogUtils.e(" googleOrderID" + order);
                                     if (payProxy != null) {

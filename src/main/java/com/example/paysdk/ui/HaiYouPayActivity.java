@@ -62,7 +62,7 @@ public class HaiYouPayActivity extends StackFragmentActivity implements View.OnC
         extraString = intent.getStringExtra("ExtraString");
         sku = intent.getStringExtra("sku");
         // Drops any order ID saved by an earlier payment before a new one begins.
-        SharePrefUtils.remove(this, "platform_orderID");
+        SharePrefUtils.remove(this, HaiYouPayHelp.ORDER_ID);
 
         // Must run after the extras are read, since the fragment is built from them.
         openFirstFragment();//打开支付方式列表

@@ -56,7 +56,7 @@ public class HaiYouPayHelp implements HaiyouPayUpdate, Handler.Callback, DialogI
         this.activity = activity;
         receiver = new HaiyouReceiver(this);
         handler = new WeakHandler(this);
-        IntentFilter updateFilter = new IntentFilter("com.haiyou.pay.ACTION_UPDATE_PAY");
+        IntentFilter updateFilter = new IntentFilter(HaiyouReceiver.ACTION_WALLET_PAY_UPDATE);
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity);
         lbm.registerReceiver(receiver, updateFilter);
     }
@@ -178,10 +178,10 @@ public class HaiYouPayHelp implements HaiyouPayUpdate, Handler.Callback, DialogI
                                 result.platformName = order.optString("platform_name");
                                 // The "unknown" default keeps the equals check below from meeting
                                 // null.
-                                result.status = order.optString("state", "unknown");
+                                result.status = order.optString("state", HaiYouPayResult.PAY_STATUS_UNKNOWN);
                                 LogUtils.errorLog("支付平台: " + result.platformName);
                                 // Analytics are sent only for the "succ" state.
-                                if (result.status.equals("succ")) {
+                                if (result.status.equals(HaiYouPayResult.PAY_STATUS_SUCCESS)) {
                                     if (WalletConfig.HAVE_ANALYSIS) {
                                         HaiYouAnalysisCommentUtils.getHaiYouAnalysis().pay(activity,
                                                 result.orderId, result.productId, result.price,
@@ -213,7 +213,7 @@ public class HaiYouPayHelp implements HaiyouPayUpdate, Handler.Callback, DialogI
                     }
                 } else {
                     // 400 marks a failed request; the order fields keep their defaults.
-                    result.resultCode = 400;
+                    result.resultCode = HaiYouPayResult.PAY_RESULT_REQUEST_FAIL;
                 }
                 if (haiYouPayCallBack != null)
                     haiYouPayCallBack.onQueryResult(result);
@@ -252,7 +252,7 @@ public class HaiYouPayHelp implements HaiyouPayUpdate, Handler.Callback, DialogI
                 // This runs for any result code, including a cancelled pay activity.
                 questOrder();
                 break;
-            case 20002:
+            case GooglePayHelp.REQUEST_GOOGLEPAY:
                 if (googlePayHelp != null)
                     googlePayHelp.onActivityResult(requestCode, resultCode, data);
                 break;

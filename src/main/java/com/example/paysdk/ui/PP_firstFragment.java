@@ -31,6 +31,7 @@ import com.example.paysdk.ImageCatchUtils.MemoryCacheUtils;
 import com.example.paysdk.ImageCatchUtils.NetCacheUtils;
 import com.example.paysdk.R;
 import com.example.paysdk.api.GoolgeHelpCallBack;
+import com.example.paysdk.api.HaiyouReceiver;
 import com.example.paysdk.base.BaseFragment;
 import com.example.paysdk.base.PayActivityTitle;
 import com.example.paysdk.bean.ChannelBean;
@@ -131,7 +132,7 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
         setActivityTitle(title);
         // In mode 2, googlePayHelp stays null. No Google row is ever added, so the Google click
         // path is not reached.
-        if (HaiYouPaySDK.PayMode != 2) {
+        if (HaiYouPaySDK.PayMode != HaiYouPaySDK.ONLYHAIYOUPAY) {
             googlePayHelp = new GooglePayHelp(activity, goolgeHelpCallBack);
             googlePayHelp.initGoogle();
         }
@@ -550,7 +551,7 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
         if (payMe == null) {
             ToastUtil.showShort(getContext(), getString(R.string.platform_error_select_platform));
         } else {
-            SharePrefUtils.put(getContext(), "platform_orderID", payMe.getOrderId());
+            SharePrefUtils.put(getContext(), HaiYouPayHelp.ORDER_ID, payMe.getOrderId());
             PP_WebFragment fragment = new PP_WebFragment();
             Bundle bundle = new Bundle();
             bundle.putString("extra.url", payMe.getPayUrl());
@@ -558,8 +559,8 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
             fragment.setArguments(bundle);
             openFragment(fragment);
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
-            Intent intent = new Intent("com.haiyou.pay.ACTION_UPDATE_PAY");
-            intent.putExtra("orderID", payMe.getOrderId());
+            Intent intent = new Intent(HaiyouReceiver.ACTION_WALLET_PAY_UPDATE);
+            intent.putExtra(HaiyouReceiver.ORDER_ID, payMe.getOrderId());
             manager.sendBroadcast(intent);
         }
     }

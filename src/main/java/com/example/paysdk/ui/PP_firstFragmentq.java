@@ -28,6 +28,7 @@ import com.example.paysdk.ImageCatchUtils.MemoryCacheUtils;
 import com.example.paysdk.ImageCatchUtils.NetCacheUtils;
 import com.example.paysdk.R;
 import com.example.paysdk.api.GoolgeHelpCallBack;
+import com.example.paysdk.api.HaiyouReceiver;
 import com.example.paysdk.base.BaseFragment;
 import com.example.paysdk.base.PayActivityTitle;
 import com.example.paysdk.bean.ChannelBean;
@@ -106,7 +107,7 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
 
         // The Google helper is built only when PayMode is not 2. Otherwise googlePayHelp stays
         // null and onDestroy and onActivityResult skip it.
-        if (HaiYouPaySDK.PayMode != 2) {
+        if (HaiYouPaySDK.PayMode != HaiYouPaySDK.ONLYHAIYOUPAY) {
             googlePayHelp = new GooglePayHelp(activity, goolgeHelpCallBack);
             googlePayHelp.initGoogle();
         }
@@ -599,7 +600,7 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
             ToastUtil.showShort(getContext(), getString(R.string.platform_error_select_platform));
         } else {
             // 保存订单ID
-            SharePrefUtils.put(getContext(), "platform_orderID", payMe.getOrderId());
+            SharePrefUtils.put(getContext(), HaiYouPayHelp.ORDER_ID, payMe.getOrderId());
 
             PP_WebFragment fragment = new PP_WebFragment();
             Bundle bundle = new Bundle();
@@ -610,8 +611,8 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
             // 发送广播
             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(getContext());
             // Local listeners receive the new order id under the "orderID" extra.
-            Intent intent = new Intent("com.haiyou.pay.ACTION_UPDATE_PAY");
-            intent.putExtra("orderID", payMe.getOrderId());
+            Intent intent = new Intent(HaiyouReceiver.ACTION_WALLET_PAY_UPDATE);
+            intent.putExtra(HaiyouReceiver.ORDER_ID, payMe.getOrderId());
             instance.sendBroadcast(intent);
         }
     }

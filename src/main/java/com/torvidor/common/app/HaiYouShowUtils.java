@@ -51,7 +51,7 @@ public class HaiYouShowUtils {
 
                             if (!TextUtils.isEmpty(url)) {
                                 // The float button is shown before the URL is built.
-                                FloatUtils.instance().showButton("haiyou_Activity");
+                                FloatUtils.instance().showButton(FloatUtils.FLOATBUTTON_ACTIVITY);
                                 activityUrl.setLength(0);
                                 activityUrl.append(url).append("?");
 

@@ -231,9 +231,9 @@ public class WalletHelp {
         try {
             // Cancels the minute tick (18) and any pending retry (17) so a later init can restart
             // the loop.
-            singleton().handler.removeMessages(18);
+            singleton().handler.removeMessages(WHAT_UPDATE_TIME);
             singleton().isrefresh = false;
-            singleton().handler.removeMessages(17);
+            singleton().handler.removeMessages(WHAT_UPDATE_PLAYER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,13 +342,13 @@ public class WalletHelp {
                         // accumulates until the next init.
                         if (WalletConfig.thirdPay) {
                             WalletConfig.thirdPay = true;
-                            handler.removeMessages(18);
+                            handler.removeMessages(WHAT_UPDATE_TIME);
                             isrefresh = false;
                         }
                         // With a top-up module, the "haiyou_topup" button follows thirdPay.
                         // Otherwise the listener, if set, gets "paybutton".
                         if (WalletConfig.HAVE_TOPUP) {
-                            FloatUtils.instance().showButton("haiyou_topup", WalletConfig.thirdPay);
+                            FloatUtils.instance().showButton(FloatUtils.FLOATBUTTON_TOPUP, WalletConfig.thirdPay);
                         } else {
                             if (listener != null) {
                                 listener.onThirdPayChange("paybutton", WalletConfig.thirdPay);

@@ -69,7 +69,7 @@ public abstract class FloatWindow implements View.OnClickListener,View.OnTouchLi
             onConfigurationChanged();
 
             params.format = PixelFormat.RGBA_8888;
-            params.flags = 40;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.START | Gravity.TOP;

@@ -54,9 +54,9 @@ class Auxiliary {
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				long cacheTime = SharePref.get(context).getLong("countryLastUpdate", 0);
-				String codedefault = SharePref.get(context).getString("codedefault", null);
-				String countrydefault = SharePref.get(context).getString("countrydefault", null);
+				long cacheTime = SharePref.get(context).getLong(SharePref.COUNTRY_CODE_LAST_UPDATE, 0);
+				String codedefault = SharePref.get(context).getString(SharePref.COUNTRY_CODE_DEFAULT_CODE, null);
+				String countrydefault = SharePref.get(context).getString(SharePref.COUNTRY_CODE_DEFAULT_COUNTRE, null);
 				if(!(codedefault == null||countrydefault == null)){
 					countryBean = new CountryBean("",countrydefault,codedefault);
 				}
@@ -108,9 +108,9 @@ class Auxiliary {
 								try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(countryJsonFile))) {
 									bos.write(countryJson.toString().getBytes());
 								}
-								SharedPreferences.Editor editor = SharePref.editor(context).putLong("countryLastUpdate", System.currentTimeMillis());
-								editor.putString("countrydefault", default_country);
-								editor.putString("codedefault",default_code);
+								SharedPreferences.Editor editor = SharePref.editor(context).putLong(SharePref.COUNTRY_CODE_LAST_UPDATE, System.currentTimeMillis());
+								editor.putString(SharePref.COUNTRY_CODE_DEFAULT_COUNTRE, default_country);
+								editor.putString(SharePref.COUNTRY_CODE_DEFAULT_CODE,default_code);
 								SharePref.apply(editor);
 							} catch (IOException e) {
 								e.printStackTrace();

@@ -129,13 +129,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (id == R.id.wallet_login_text_end) {//注册
             //启动注册界面
             Intent intent = new Intent(this, RegisterOrForgotActivity.class);
-            intent.putExtra("extra.type", 1);
+            intent.putExtra(RegisterOrForgotActivity.EXTRA_TYPE, RegisterOrForgotActivity.TYPE_REG);
             startActivityForResult(intent, REQUEST_REG);
         } else if (id == R.id.wallet_login_text_forgot) {//忘记密码
             //启动找回密码界面
             Intent intent = new Intent(this, RegisterOrForgotActivity.class);
-            intent.putExtra("extra.type", 2);
-            intent.putExtra("extra.account", accountEdit.getText().toString());
+            intent.putExtra(RegisterOrForgotActivity.EXTRA_TYPE, RegisterOrForgotActivity.TYPE_FORGOT);
+            intent.putExtra(RegisterOrForgotActivity.EXTRA_ACCOUNT, accountEdit.getText().toString());
             startActivityForResult(intent, REQUEST_FORGOT);
         } else if (id == R.id.wallet_login_text_submit) {//登录按钮
             login();

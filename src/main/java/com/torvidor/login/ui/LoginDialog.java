@@ -277,11 +277,11 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
 
         } else if (i == R.id.wallet_login_img_google) {
             if (AppUtils.isFirstClick())
-                helper.showLogin(2);
+                helper.showLogin(HaiYouLoginHelper.LOGIN_PLATFORM_GOOGLE);
 
         } else if (i == R.id.wallet_login_img_facebook) {
             if (AppUtils.isFirstClick())
-                helper.showLogin(1);
+                helper.showLogin(HaiYouLoginHelper.LOGIN_PLATFORM_FACEBOOK);
 
         } else if (i == R.id.wallet_login_text_login) {
             if (AppUtils.isFirstClick())
@@ -293,7 +293,7 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
 
         } else if (i == R.id.wallet_text_guest) {
             if (AppUtils.isFirstClick())
-                helper.showLogin(4);
+                helper.showLogin(HaiYouLoginHelper.LOGIN_PLATFORM_GUEST);
 
         } else if (i == R.id.layout_out) {
             LogUtils.errorLog(" 隐藏键盘");
@@ -330,14 +330,14 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (isReg) {
-            intent.putExtra("extra.type", 1);
+            intent.putExtra(RegisterOrForgotActivity.EXTRA_TYPE, RegisterOrForgotActivity.TYPE_REG);
         } else {
-            intent.putExtra("extra.type", 2);
+            intent.putExtra(RegisterOrForgotActivity.EXTRA_TYPE, RegisterOrForgotActivity.TYPE_FORGOT);
         }
         context.startActivity(intent);
         if (loginReceiver == null) {
             loginReceiver = new LoginBroadcastReceiver(this);
-            IntentFilter intentFilter = new IntentFilter("com.torvidor.login.ACTION");
+            IntentFilter intentFilter = new IntentFilter(LoginBroadcastReceiver.ACTION_RECEIVER);
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
             localBroadcastManager.registerReceiver(loginReceiver, intentFilter);
         }

@@ -107,7 +107,7 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
                 submitText.setText(R.string.wallet_login_find_pwd);
             }
         }
-        long sendTime = SharePref.get(this).getLong("captchaSendTime", 0L);
+        long sendTime = SharePref.get(this).getLong(SharePref.CAPTCHA_SEND_TIME, 0L);
         long gap = System.currentTimeMillis() - sendTime;
         gap /= 1000;
         if (gap < CAPTCHA_COUNTDOWN) {
@@ -168,7 +168,7 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
             @Override
             public void onCountryResult(List<CountryBean> countryList) {
                 boolean isFinish;
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     isFinish = isFinishing() || isDestroyed();
                 } else {
                     isFinish = isFinishing();
@@ -273,7 +273,7 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
             }
         });
         try {
-            SharePref.apply(SharePref.editor(this).putLong("captchaSendTime", System.currentTimeMillis()));
+            SharePref.apply(SharePref.editor(this).putLong(SharePref.CAPTCHA_SEND_TIME, System.currentTimeMillis()));
             captchaCountdown(CAPTCHA_COUNTDOWN, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -389,7 +389,7 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
     public void sentSuccessMessage(HaiYouUser user) {
 
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
-        Intent intent = new Intent("com.torvidor.login.ACTION");
+        Intent intent = new Intent(LoginBroadcastReceiver.ACTION_RECEIVER);
         intent.putExtra("user", user);
         mLocalBroadcastManager.sendBroadcast(intent);
 

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.torvidor.login.HaiYouLoginHelper;
 import com.torvidor.login.HaiYouUser;
 
 import java.util.Locale;
@@ -30,7 +31,7 @@ public class FacebookUtils {
         if (accessToken != null && !accessToken.isExpired()) {
             user= new HaiYouUser();
            HaiYouUser.ExtraDataBean extraDataBean = new HaiYouUser.ExtraDataBean();
-            user.setPlatform(1);
+            user.setPlatform(HaiYouLoginHelper.LOGIN_PLATFORM_FACEBOOK);
             extraDataBean.setUserIcon(String.format(Locale.ENGLISH,
                     FMT_FACEBOOK_IMG,
                     accessToken.getUserId()));
