@@ -124,9 +124,7 @@ public final class HaiYouLoginSdk extends HaiyouLoginBaseConfig {
             File file = Environment.getExternalStorageDirectory();
             StatFs statFs = new StatFs(file.getPath());
             long blockSize = statFs.getBlockSize();
-            long blockCount = statFs.getBlockCount();
             long availCount = statFs.getAvailableBlocks();
-            long SDCardSize = blockCount * blockSize;
             SDCardAvailSize = blockSize * availCount;
         }
         return SDCardAvailSize;

@@ -19,13 +19,11 @@ public class HaiyouPayConst {
      * URLs do the same.
      */
     public static String paySwitchUrl() {
-        String url = "https://api.paygateway.example/pay/game.Auth/index?";
-        return url;
+        return "https://api.paygateway.example/pay/game.Auth/index?";
     }
 
     public static String payLangUrl() {
-        String url = "https://api.paygateway.example/pay/common.Lang/index?";
-        return url;
+        return "https://api.paygateway.example/pay/common.Lang/index?";
     }
 
     /**
@@ -33,46 +31,37 @@ public class HaiyouPayConst {
      * append a query string the same way.
      */
     public static String payModeUrl() {
-        String url = "https://api.paygateway.example/pay/common.Mode/index";
-        return url;
+        return "https://api.paygateway.example/pay/common.Mode/index";
     }
 
     public static String payCountryUrl() {
-        String url = "https://api.paygateway.example/pay/common.Country/index?";
-        return url;
+        return "https://api.paygateway.example/pay/common.Country/index?";
     }
 
     //谷歌回调生成第三方支付id
     public static String GoogleGetPayId() {
-        String url = "https://api.paygateway.example/pay/common.ThirdPay/returnPayOrderId";
-        return url;
+        return "https://api.paygateway.example/pay/common.ThirdPay/returnPayOrderId";
     }
 
     //谷歌支付成功后通知服务器
     public static String GoogelReportSever() {
-        String url = "https://api.paygateway.example/pay/common.ThirdPay/completePayOrder";
-        return url;
+        return "https://api.paygateway.example/pay/common.ThirdPay/completePayOrder";
     }
 
     //当前国家支持的运营商
     public static String payOperatorUrl() {
-        String url = "https://api.paygateway.example/pay/common.Operator/index";
-        return url;
+        return "https://api.paygateway.example/pay/common.Operator/index";
     }
     public static String payGameCoinsUrl(){
-        String url="https://api.paygateway.example/pay/game.Price/index";
-        return url;
+        return "https://api.paygateway.example/pay/game.Price/index";
     }
     public static String payPlatformUrl(){
-        String url="https://api.paygateway.example/pay/common.Platform/index";
-        return url;
+        return "https://api.paygateway.example/pay/common.Platform/index";
     }
     public static String payCheckOrderUrl(){
-        String url="https://api.paygateway.example/pay/common.CheckOrder/index";
-        return url;
+        return "https://api.paygateway.example/pay/common.CheckOrder/index";
     }
     public static String urlPlatformPrice(){
-        String url="https://api.paygateway.example/pay/common.PlatformPayment/index";
-        return url;
+        return "https://api.paygateway.example/pay/common.PlatformPayment/index";
     }
 }

@@ -180,13 +180,13 @@ public class Adapter_Platform extends BaseAdapter {
         }
 
         private void initView(View view) {
-            platformItemChannelImage = (ImageView) view.findViewById(R.id.platform_item_channel_image);
-            platformItemChannel = (TextView) view.findViewById(R.id.platform_item_channel);
-            btnSelect = (ImageView) view.findViewById(R.id.platform_select);
-            layout = (RelativeLayout) view.findViewById(R.id.platform_layout);
-            channelDiscount = (LinearLayout) view.findViewById(R.id.platform_channel_discount);
-            discountMoney = (TextView) view.findViewById(R.id.platform_channel_discount_money);
-            discountPercent = (TextView) view.findViewById(R.id.platform_channel_discount_percent);
+            platformItemChannelImage = view.findViewById(R.id.platform_item_channel_image);
+            platformItemChannel = view.findViewById(R.id.platform_item_channel);
+            btnSelect = view.findViewById(R.id.platform_select);
+            layout = view.findViewById(R.id.platform_layout);
+            channelDiscount = view.findViewById(R.id.platform_channel_discount);
+            discountMoney = view.findViewById(R.id.platform_channel_discount_money);
+            discountPercent = view.findViewById(R.id.platform_channel_discount_percent);
         }
     }
 }

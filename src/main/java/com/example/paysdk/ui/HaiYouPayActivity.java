@@ -79,15 +79,15 @@ public class HaiYouPayActivity extends StackFragmentActivity implements View.OnC
     }
 
     private void initView() {
-        platformBack = (ImageView) findViewById(R.id.platform_back);
+        platformBack = findViewById(R.id.platform_back);
         platformBack.setOnClickListener(this);
 
-        platformTextTitle = (TextView) findViewById(R.id.platform_text_title);
+        platformTextTitle = findViewById(R.id.platform_text_title);
 
-        platformClose = (ImageView) findViewById(R.id.platform_close);
+        platformClose = findViewById(R.id.platform_close);
         platformClose.setOnClickListener(this);
 
-        platformPlaceholder = (FrameLayout) findViewById(R.id.platform_placeholder);
+        platformPlaceholder = findViewById(R.id.platform_placeholder);
     }
 
     @Override

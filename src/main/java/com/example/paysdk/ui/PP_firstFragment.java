@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -170,41 +169,40 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
         if (countryDialog == null) {
             countryDialog = new Dialog(activity, R.style.TransDialog);
             countryDialog.setContentView(R.layout.wallet_paytwo_dialog_country);
-            ListView listAlipay = (ListView) countryDialog.findViewById(R.id.wallet_list);
+            ListView listAlipay = countryDialog.findViewById(R.id.wallet_list);
 
             listAlipay.setAdapter(countryAdapter);
             listAlipay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Adapter adapter = parent.getAdapter();
-                    Object item = adapter.getItem(position);
+                    CountryBean item = (CountryBean) parent.getAdapter().getItem(position);
                     AppUtils.dismiss(countryDialog);
                     // Only a different country reloads channels. Picking the current one again
                     // just closes the dialog.
-                    if (!country.getCountryId().equals(((CountryBean) item).getCountryId())) {
-                        country.setName(((CountryBean) item).getName());
-                        country.setCountryId(((CountryBean) item).getCountryId());
+                    if (!country.getCountryId().equals(item.getCountryId())) {
+                        country.setName(item.getName());
+                        country.setCountryId(item.getCountryId());
                         platformTextCountry.setText(country.getName());
                         requestChannel();
                     }
                 }
             });
 
-            TextView countryDialogTitle = (TextView) countryDialog.findViewById(R.id.wallet_text_title);
+            TextView countryDialogTitle = countryDialog.findViewById(R.id.wallet_text_title);
             countryDialogTitle.setText(getString(R.string.platform_platform_country));
         }
         if (PlatformDialog == null) {
             PlatformDialog = new Dialog(activity, R.style.TransDialog);
             PlatformDialog.setContentView(R.layout.wallet_paytwo_dialog_platform);
-            ListView listAlipay = (ListView) PlatformDialog.findViewById(R.id.wallet_platform_dialog_list);
+            ListView listAlipay = PlatformDialog.findViewById(R.id.wallet_platform_dialog_list);
             listAlipay.setAdapter(platformAdapter);
             listAlipay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 }
             });
-            TextView countryDialogTitle = (TextView) PlatformDialog.findViewById(R.id.wallet_platform_dialog_title);
-            View back = (View) PlatformDialog.findViewById(R.id.wallet_platform_dialog_back);
+            TextView countryDialogTitle = PlatformDialog.findViewById(R.id.wallet_platform_dialog_title);
+            View back = PlatformDialog.findViewById(R.id.wallet_platform_dialog_back);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -247,7 +245,7 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
             WindowManager windowManager = activity.getWindowManager();
             Display display = windowManager.getDefaultDisplay();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.width = (int) (display.getWidth()); //设置宽度
+            lp.width = display.getWidth(); //设置宽度
             lp.height = (int) (display.getHeight() * 0.6f);
             lp.gravity = Gravity.BOTTOM;
             lp.windowAnimations = R.style.BottomInAndOutStyle;
@@ -258,11 +256,11 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initView() {
-        platformTextConsume = (TextView) inflate.findViewById(R.id.platform_text_consume);
-        platformTextCountry = (TextView) inflate.findViewById(R.id.platform_text_country);
+        platformTextConsume = inflate.findViewById(R.id.platform_text_consume);
+        platformTextCountry = inflate.findViewById(R.id.platform_text_country);
         platformTextCountry.setOnClickListener(this);
-        platformPayList = (ListView) inflate.findViewById(R.id.platform_pay_list);
-        platformTextCurrency = (TextView) inflate.findViewById(R.id.platform_text_currency);
+        platformPayList = inflate.findViewById(R.id.platform_pay_list);
+        platformTextCurrency = inflate.findViewById(R.id.platform_text_currency);
         platformTextConsume.setText(String.format("%.2f", money));
         platformTextCurrency.setText(currency + " ");
     }
@@ -354,7 +352,7 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
         platformPayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChannelBean item = (ChannelBean) channelAdapter.getItem(position);
+                ChannelBean item = channelAdapter.getItem(position);
                 // The Google row is recognised by name only, so a server channel with the same
                 // name would also start Google billing.
                 if (item.getName().equals(google)) {

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -186,19 +185,17 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
             countryDialog = new Dialog(activity, R.style.TransDialog);
             countryDialog.setContentView(R.layout.wallet_paytwo_dialog_country);
 
-            ListView listView = (ListView) countryDialog.findViewById(R.id.wallet_list);
+            ListView listView = countryDialog.findViewById(R.id.wallet_list);
             listView.setAdapter(countryAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    Adapter adapter = adapterView.getAdapter();
-
-                    Object selItem = adapter.getItem(i);
+                    CountryBean selItem = (CountryBean) adapterView.getAdapter().getItem(i);
                     AppUtils.dismiss(countryDialog);
                     // 避免重复点击
-                    if (!country.getCountryId().equals(((CountryBean) selItem).getCountryId())) {
-                        country.setName(((CountryBean) selItem).getName());
-                        country.setCountryId(((CountryBean) selItem).getCountryId());
+                    if (!country.getCountryId().equals(selItem.getCountryId())) {
+                        country.setName(selItem.getName());
+                        country.setCountryId(selItem.getCountryId());
                         platformTextCountry.setText(country.getName());
                         // 重新请求支付方式
                         requestChannel();
@@ -207,14 +204,14 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
                 }
             });
             // 设置标题
-            TextView countryDialogTitle = (TextView) countryDialog.findViewById(R.id.wallet_text_title);
+            TextView countryDialogTitle = countryDialog.findViewById(R.id.wallet_text_title);
             countryDialogTitle.setText(getString(R.string.platform_platform_country));
         }
         if (PlatformDialog == null) {
             //初始化 平台Dialog
             PlatformDialog = new Dialog(activity, R.style.TransDialog);
             PlatformDialog.setContentView(R.layout.wallet_paytwo_dialog_platform);
-            ListView listView = (ListView) PlatformDialog.findViewById(R.id.wallet_platform_dialog_list);
+            ListView listView = PlatformDialog.findViewById(R.id.wallet_platform_dialog_list);
             listView.setAdapter(platformAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -223,7 +220,7 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
                 }
             });
             // 设置标题
-            TextView countryDialogTitle = (TextView) PlatformDialog.findViewById(R.id.wallet_platform_dialog_title);
+            TextView countryDialogTitle = PlatformDialog.findViewById(R.id.wallet_platform_dialog_title);
             PlatformDialog.findViewById(R.id.wallet_platform_dialog_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -289,11 +286,11 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
      * 初始化视图
      */
     private void initView() {
-        platformTextConsume = (TextView) inflate.findViewById(R.id.platform_text_consume);
-        platformTextCountry = (TextView) inflate.findViewById(R.id.platform_text_country);
+        platformTextConsume = inflate.findViewById(R.id.platform_text_consume);
+        platformTextCountry = inflate.findViewById(R.id.platform_text_country);
         platformTextCountry.setOnClickListener(this);
-        platformPayList = (ListView) inflate.findViewById(R.id.platform_pay_list);
-        platformTextCurrency = (TextView) inflate.findViewById(R.id.platform_text_currency);
+        platformPayList = inflate.findViewById(R.id.platform_pay_list);
+        platformTextCurrency = inflate.findViewById(R.id.platform_text_currency);
 
         // Two decimals are always shown. For example, 9.9 is displayed as "9.90".
         platformTextConsume.setText(String.format("%.2f", money));
@@ -374,7 +371,7 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
         platformPayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ChannelBean pay = (ChannelBean) channelAdapter.getItem(i);
+                ChannelBean pay = channelAdapter.getItem(i);
 
                 // Google Play is recognised by the channel name alone. Any channel named exactly
                 // "Google Play" goes to the Google billing flow instead of the web platform
@@ -403,7 +400,7 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
             } catch (Exception e) {
             }
         }
-        return activity != null ? true : false;
+        return activity != null;
     }
 
     /**

@@ -334,14 +334,13 @@ public class WalletHelp {
                         // Only is_auth == 1 together with overall success turns thirdPay on.
                         // Anything else, including a missing field, turns it off.
                         int is_auth = new JSONObject(ez.dataJson).optInt("is_auth", 0);
-                        boolean isOpen = is_auth == 1 ? true : false;
-                        WalletConfig.thirdPay = (ez.isSuccess() && isOpen) ? true : false;
+                        boolean isOpen = is_auth == 1;
+                        WalletConfig.thirdPay = ez.isSuccess() && isOpen;
                         LogUtils.e(" 支付权限状态： " + isOpen);
 
                         // Once pay is granted, the minute loop stops and time no longer
                         // accumulates until the next init.
                         if (WalletConfig.thirdPay) {
-                            WalletConfig.thirdPay = true;
                             handler.removeMessages(WHAT_UPDATE_TIME);
                             isrefresh = false;
                         }

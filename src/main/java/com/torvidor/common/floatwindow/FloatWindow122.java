@@ -76,8 +76,7 @@ public class FloatWindow122 extends FloatWindow {
             btn_activity.setOnClickListener(this);
             btn_activity.setVisibility(View.GONE);
 
-            View tv3 = floatView.findViewById(R.id.walletpay_float_hide);
-            tv3.setOnClickListener(this);
+            floatView.findViewById(R.id.walletpay_float_hide).setOnClickListener(this);
             viewMove.setOnTouchListener(this);
             // isLastStart is false at first, so the handle starts on the left, which matches x 0.
             updateView(!isLastStart,false);

@@ -74,8 +74,8 @@ public class NetParams {
 
         // Copying keeps the per-request time, sandbox and the sign added later out of the shared
         // defaults.
-        Map param = new HashMap(NET_PARAMS.param);
-        String appId = (String) param.get("appid");
+        Map<String, String> param = new HashMap<>(NET_PARAMS.param);
+        String appId = param.get("appid");
         if (TextUtils.isEmpty(appId)) {
             LogUtils.errorLog("HaiYouSDK ERROR： APPID 为空 ");
         }

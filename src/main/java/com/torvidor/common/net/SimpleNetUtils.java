@@ -169,8 +169,8 @@ public class SimpleNetUtils {
                     StringBuilder builder = new StringBuilder();
                     Iterator<Entry<String, String>> iterator = params.entrySet().iterator();
                     while (iterator.hasNext()) {
-                        Map.Entry entry = iterator.next();
-                        String value = (String) entry.getValue();
+                        Entry<String, String> entry = iterator.next();
+                        String value = entry.getValue();
                         // Values are URI-encoded, keys are not, and a trailing "&" is left.
                         builder.append(entry.getKey()).append("=")
                                 .append(Uri.encode(value)).append("&");
@@ -243,8 +243,8 @@ public class SimpleNetUtils {
                     StringBuilder builder = new StringBuilder();
                     Iterator<Entry<String, String>> iterator = params.entrySet().iterator();
                     while (iterator.hasNext()) {
-                        Entry entry = iterator.next();
-                        String value = (String) entry.getValue();
+                        Entry<String, String> entry = iterator.next();
+                        String value = entry.getValue();
                         builder.append(entry.getKey()).append("=").append(Uri.encode(value)).append("&");
                     }
                     conn.setRequestProperty("Content-Length", String.valueOf(builder.length()));

@@ -19,7 +19,7 @@ public class TipIndicatorImpl implements TipIndicator {
         dialog = new Dialog(context, R.style.TransLoginDialog);
         dialog.setContentView(R.layout.wallet_login_loading);
         dialog.setCanceledOnTouchOutside(false);
-        msgText = (TextView) dialog.findViewById(R.id.wallet_login_text_msg);
+        msgText = dialog.findViewById(R.id.wallet_login_text_msg);
     }
 
     @Override

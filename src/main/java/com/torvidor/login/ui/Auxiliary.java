@@ -159,9 +159,9 @@ class Auxiliary {
 		Dialog countryDialog = new Dialog(context,R.style.TransLoginDialog);
 		countryDialog.setCanceledOnTouchOutside(false);
 		countryDialog.setContentView(R.layout.wallet_login_dialog_list1);
-		TextView countryTitle = (TextView) countryDialog.findViewById(R.id.wallet_text_title);
+		TextView countryTitle = countryDialog.findViewById(R.id.wallet_text_title);
 		countryTitle.setText(R.string.wallet_login_select_country);
-		ListView countryListView = (ListView) countryDialog.findViewById(R.id.wallet_list);
+		ListView countryListView = countryDialog.findViewById(R.id.wallet_list);
 		countryListView.setAdapter(countryAdapter);
 		countryListView.setOnItemClickListener(onItemClickListener);
 

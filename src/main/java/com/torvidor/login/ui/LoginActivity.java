@@ -48,19 +48,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wallet_login_activity_login);
         //账号
-        accountEdit = (EditText) findViewById(R.id.wallet_login_edit_account);
-        pwdEdit = (EditText) findViewById(R.id.wallet_login_edit_pwd);
-        checkBox = (CheckBox) findViewById(R.id.wallet_login_checked);
+        accountEdit = findViewById(R.id.wallet_login_edit_account);
+        pwdEdit = findViewById(R.id.wallet_login_edit_pwd);
+        checkBox = findViewById(R.id.wallet_login_checked);
         //title
         ((TextView) findViewById(R.id.wallet_login_text_title)).setText(R.string.wallet_login_login);
         findViewById(R.id.wallet_login_img_back).setOnClickListener(this);
         findViewById(R.id.wallet_login_text_forgot).setOnClickListener(this);
         findViewById(R.id.wallet_login_text_submit).setOnClickListener(this);
         //国家
-        countryText = (TextView) findViewById(R.id.wallet_login_text_country);
+        countryText = findViewById(R.id.wallet_login_text_country);
         countryText.setOnClickListener(this);
         //注册
-        TextView regText = (TextView) findViewById(R.id.wallet_login_text_end);
+        TextView regText = findViewById(R.id.wallet_login_text_end);
         regText.setText(R.string.wallet_login_reg);
         regText.setOnClickListener(this);
         //国家列表

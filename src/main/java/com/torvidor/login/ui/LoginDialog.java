@@ -95,16 +95,16 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
         inflate.findViewById(R.id.wallet_text_guest).setOnClickListener(this);
         inflate.findViewById(R.id.layout_out).setOnClickListener(this);
 
-        countryText = (TextView) inflate.findViewById(R.id.wallet_login_text_country);
-        accountEdit = (EditText) inflate.findViewById(R.id.wallet_login_edit_account);
-        passwordEdit = (EditText) inflate.findViewById(R.id.wallet_login_edit_pwd);
-        checkBox = (CheckBox) inflate.findViewById(R.id.wallet_login_checked);
+        countryText = inflate.findViewById(R.id.wallet_login_text_country);
+        accountEdit = inflate.findViewById(R.id.wallet_login_edit_account);
+        passwordEdit = inflate.findViewById(R.id.wallet_login_edit_pwd);
+        checkBox = inflate.findViewById(R.id.wallet_login_checked);
         countryText.setOnClickListener(this);
         countryAdapter = Auxiliary.countryAdapter(context);
         countryDialog = Auxiliary.countryDialog(context, countryAdapter, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                currentCountry = (CountryBean) countryAdapter.getItem(i);
+                currentCountry = countryAdapter.getItem(i);
                 setTextView(countryText, currentCountry.getName());
                 if (getOwnerActivity() != null) {
                     getOwnerActivity().runOnUiThread(new Runnable() {
@@ -166,7 +166,7 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
                     }
                 } else {
                     if (countryAdapter.getCount() > 0) {
-                        currentCountry = (CountryBean) countryAdapter.getItem(0);
+                        currentCountry = countryAdapter.getItem(0);
                     }
                 }
                 if (!HaiUtils.countryISNull(currentCountry)) {
@@ -202,16 +202,14 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
     public void updateSize(int width, int height) {
         try {
             if (countryText != null) {
-                final int finalWidth = width;
-                final int finalHeight = height;
                 countryText.post(new Runnable() {
                     @Override
                     public void run() {
                         Window dialogWindow = dialog.getWindow();
                         if (dialogWindow != null) {
                             android.view.WindowManager.LayoutParams p = dialogWindow.getAttributes();
-                            p.width = finalWidth;
-                            p.height = finalHeight;
+                            p.width = width;
+                            p.height = height;
                             dialog.getWindow().setAttributes(p);
                         }
                     }

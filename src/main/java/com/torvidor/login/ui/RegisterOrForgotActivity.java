@@ -79,8 +79,7 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent i = getIntent();
-        type = i.getIntExtra(EXTRA_TYPE, TYPE_REG);
+        type = getIntent().getIntExtra(EXTRA_TYPE, TYPE_REG);
         setContentView(R.layout.wallet_login_activity_reg_forgot);
         countryCodeText = findViewById(R.id.wallet_login_text_country_code);
         accountEdit = findViewById(R.id.wallet_login_edit_account);
@@ -132,7 +131,7 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                currentCountry = (CountryBean) countryAdapter.getItem(i);
+                currentCountry = countryAdapter.getItem(i);
                 countryCodeText.setText(currentCountry.getName());
                 countryDialog.dismiss();
                 WalletLoginClient.saveAccountCountry(getApplicationContext(), currentCountry.getCode());

@@ -45,7 +45,7 @@ public class LoadingDialog extends Dialog {
 
         public LoadingDialog create() {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
-            TextView tip = (TextView) view.findViewById(R.id.tipTextView);
+            TextView tip = view.findViewById(R.id.tipTextView);
             if (TextUtils.isEmpty(message)) {
                 tip.setVisibility(View.GONE);
             } else {
