@@ -49,7 +49,7 @@ public class AppsFlyAnalysisUtils {
      * Repeats the class probe, so calling init alone also sets nohasClass. The outer catch takes
      * Exception only. A failing SDK call is printed, and the steps after it are skipped.
      */
-    public static void AppsFlyInit(Application activity,String devkey) {
+    public static void AppsFlyInit(Application application,String devkey) {
         try {
             try {
                 Class.forName("com.appsflyer.AppsFlyerLib");
@@ -60,7 +60,7 @@ public class AppsFlyAnalysisUtils {
                 return;
             }
             AppsFlyerLib.getInstance().setDebugLog(Debug);
-            AppsFlyerLib.getInstance().registerValidatorListener(activity, new AppsFlyerInAppPurchaseValidatorListener() {
+            AppsFlyerLib.getInstance().registerValidatorListener(application, new AppsFlyerInAppPurchaseValidatorListener() {
                 @Override
                 public void onValidateInApp() {
                     LogUtils.errorLog("AppsFlyer 支付验证成功： " + "Purchase validated successfully");
@@ -70,7 +70,7 @@ public class AppsFlyAnalysisUtils {
                     LogUtils.errorLog("AppsFlyer 支付验证 失败："  + error);
                 }
             });
-            AppsFlyerTrackingRequestListener appsistener = new AppsFlyerTrackingRequestListener() {
+            AppsFlyerTrackingRequestListener trackingListener = new AppsFlyerTrackingRequestListener() {
                 @Override
                 public void onTrackingRequestSuccess() {
                     Log.d("Debug", "Got 200 response from server");
@@ -81,7 +81,7 @@ public class AppsFlyAnalysisUtils {
                     Log.d("Debug", error);
                 }
             };
-            AppsFlyerLib.getInstance().startTracking(activity, devkey, appsistener);
+            AppsFlyerLib.getInstance().startTracking(application, devkey, trackingListener);
 
             AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
                 @Override
@@ -105,10 +105,10 @@ public class AppsFlyAnalysisUtils {
                 }
             };
 
-            AppsFlyerLib.getInstance().startTracking(activity);
-            AppsFlyerLib.getInstance().setImeiData(DeviceUtils.getImei(activity));
-            AppsFlyerLib.getInstance().setAndroidIdData(DeviceUtils.getAndroidID(activity));
-            AppsFlyerLib.getInstance().init(devkey, conversionDataListener, activity);
+            AppsFlyerLib.getInstance().startTracking(application);
+            AppsFlyerLib.getInstance().setImeiData(DeviceUtils.getImei(application));
+            AppsFlyerLib.getInstance().setAndroidIdData(DeviceUtils.getAndroidID(application));
+            AppsFlyerLib.getInstance().init(devkey, conversionDataListener, application);
             LogUtils.i("AppsFly初始化： ");
         }catch (Exception e){
             e.printStackTrace();

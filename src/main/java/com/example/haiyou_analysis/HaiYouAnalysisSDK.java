@@ -36,8 +36,8 @@ public class HaiYouAnalysisSDK  extends HaiYouAnalysisBaseConfig {
     }
 
 
-    public void setAnalysisKey(Application activity, String appsfly_devkey, String talkingData_Key,String Facebook_ID ){
-        this.application = activity;
+    public void setAnalysisKey(Application application, String appsfly_devkey, String talkingData_Key,String Facebook_ID ){
+        this.application = application;
         this.appsflydev = appsfly_devkey;
         this.talkingDataKey = talkingData_Key;
         this.FacebookID = Facebook_ID;
@@ -96,10 +96,10 @@ public class HaiYouAnalysisSDK  extends HaiYouAnalysisBaseConfig {
             }
 
             @Override
-            public void setLevel(String userName,String level) {
+            public void setLevel(String grade,String level) {
                 try {
                     // A non-numeric level throws NumberFormatException, which is swallowed, so the
-                    // level stays unchanged. userName is not used.
+                    // level stays unchanged. grade is not used.
                     setUserLevel(Integer.valueOf(level));
                 }catch (Exception e){}
             }

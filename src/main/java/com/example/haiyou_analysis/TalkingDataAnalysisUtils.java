@@ -21,7 +21,7 @@ public class TalkingDataAnalysisUtils {
     /**
      * Filled by init. loginInUser uses it as the account id when no user name is given.
      */
-    static String devideID = "";
+    static String deviceID = "";
 
     Application application;
 
@@ -37,7 +37,7 @@ public class TalkingDataAnalysisUtils {
             }
             // The third argument is the channel id reported with every event.
             TalkingDataGA.init(application, TalkingDataKEY, "play.google.com");
-            devideID = TalkingDataGA.getDeviceId(application);
+            deviceID = TalkingDataGA.getDeviceId(application);
             LogUtils.i("TalkingData 初始化成功");
         }catch (Exception e){
             e.printStackTrace();
@@ -51,7 +51,7 @@ public class TalkingDataAnalysisUtils {
             }else {
                 TDGAAccount talkingdataAccount = null;
                 if (TextUtils.isEmpty(user)){
-                    talkingdataAccount = TDGAAccount.setAccount(devideID);
+                    talkingdataAccount = TDGAAccount.setAccount(deviceID);
                 }else {
                     talkingdataAccount = TDGAAccount.setAccount(user);
                 }

@@ -269,11 +269,11 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
             case LOGIN_PLATFORM_GOOGLE:
                 initGoogleLogin();
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
-                if (!HYUtils.ActisNnll(activity))
+                if (!HYUtils.isNull(activity))
                     activity.startActivityForResult(signInIntent, REQUEST_LOGIN_GOOGLE);
                 break;
             case LOGIN_PLATFORM_HAIYOU:
-               if (!HYUtils.ActisNnll(activity)) {
+               if (!HYUtils.isNull(activity)) {
                    Intent intent = new Intent(activity, LoginActivity.class);
                    activity.startActivityForResult(intent, REQUEST_LOGIN_HAIYOU);
                }
@@ -321,12 +321,12 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
                                 WalletLoginClient.saveGuest(activity, guest);
                                 guestResult(guest);
                             } else {
-                                if (!HYUtils.ActisNnll(activity))
+                                if (!HYUtils.isNull(activity))
                                     ToastUtil.showShort(activity, R.string.wallet_login_guest_login_fail);
                             }
                             break;
                     }
-                    if (!HYUtils.ActisNnll(activity))
+                    if (!HYUtils.isNull(activity))
                         ToastUtil.showLong(activity, responseMessage(jo));
                 } catch (Exception e) {
                     // JSON parse errors end up here.
@@ -355,7 +355,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
      * sent on binding is null.
      */
     private void initGoogleLogin() {
-        if (HYUtils.ActisNnll(activity)) return;
+        if (HYUtils.isNull(activity)) return;
         if (googleSignInOptions == null) {
             // Configure sign-in to request the user's ID, email address, and basic
             // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
@@ -456,19 +456,19 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
         }
         HaiYouUser.ExtraDataBean ext = user.getExtra_data();
         if (ext == null) return;
-        String string = null;
+        String platformName = null;
         switch (user.getPlatform()) {
             case LOGIN_PLATFORM_FACEBOOK:
-                string = "facebook";
+                platformName = "facebook";
                 break;
             case LOGIN_PLATFORM_GOOGLE:
-                string = "google";
+                platformName = "google";
                 break;
             default:
                 return;
         }
         Map<String, String> param = NetParams.param();
-        param.put("platform", string);
+        param.put("platform", platformName);
         param.put("loginPlatformId", ext.getOpenID());
         param.put("nickname", ext.getNickname());
         // map the local gender code to the server's: 0 -> 2, 1 -> 0, anything else -> 1
@@ -506,7 +506,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
      * by token.
      */
     public void hrtUser(HaiYouUserCallback callback) {
-        if (HYUtils.ActisNnll(activity) || callback == null) return;
+        if (HYUtils.isNull(activity) || callback == null) return;
         HaiYouUser user = WalletLoginClient.getUser(activity);
         if (user != null) {
             switch (user.getPlatform()) {
@@ -688,7 +688,7 @@ public class HaiYouLoginHelper implements DialogInterface.OnCancelListener, Broa
                             }
                             break;
                         default:
-                            if (!HYUtils.ActisNnll(activity))
+                            if (!HYUtils.isNull(activity))
                                 ToastUtil.showLong(activity, responseMessage(jo));
                             LogUtils.e("登录失败： " + responseMessage(jo));
                             break;

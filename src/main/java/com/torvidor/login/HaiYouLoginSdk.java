@@ -161,7 +161,7 @@ public final class HaiYouLoginSdk extends HaiyouLoginBaseConfig {
     }
 
     private static class Holder {
-        static final HaiYouLoginSdk haiYouPaySDK = new HaiYouLoginSdk();
+        static final HaiYouLoginSdk haiYouLoginSdk = new HaiYouLoginSdk();
     }
 
     private HaiYouLoginSdk() {
@@ -183,7 +183,7 @@ public final class HaiYouLoginSdk extends HaiyouLoginBaseConfig {
     }
 
     public static HaiYouLoginSdk instance() {
-        return Holder.haiYouPaySDK;
+        return Holder.haiYouLoginSdk;
     }
 
 

@@ -112,27 +112,27 @@ public class ChannelBean implements EzJson {
 
         JSONArray array = data.optJSONArray("mode_list");
         if (array != null) {
-            int jj = array.length();
-            for (int i = 0; i < jj; i++) {
-                JSONObject json_sku = array.optJSONObject(i);
+            int count = array.length();
+            for (int i = 0; i < count; i++) {
+                JSONObject channelJson = array.optJSONObject(i);
                 // Entries that are not JSON objects are skipped, so the list can be shorter than
                 // mode_list.
-                if (json_sku != null) {
-                    ChannelBean pp = new ChannelBean();
-                    pp.setName(json_sku.optString("name"));
+                if (channelJson != null) {
+                    ChannelBean channel = new ChannelBean();
+                    channel.setName(channelJson.optString("name"));
                     // optString gives "" for a missing key, so these string fields are empty after
                     // parse, not null.
-                    pp.channelId = json_sku.optString("mode_id");
-                    pp.iconUrl = json_sku.optString("icon_image");
-                    pp.currency = json_sku.optString("currency");
+                    channel.channelId = channelJson.optString("mode_id");
+                    channel.iconUrl = channelJson.optString("icon_image");
+                    channel.currency = channelJson.optString("currency");
                     // A missing or non-numeric is_discount becomes 0.
-                    pp.is_discount = json_sku.optInt("is_discount");
+                    channel.is_discount = channelJson.optInt("is_discount");
                     // optDouble gives NaN for a missing or non-numeric value, so both discount
                     // fields hold NaN rather than null.
-                    pp.discount_num = json_sku.optDouble("discount_num");
-                    pp.discount_price = json_sku.optDouble("discount_price");
-                    pp.discount_price_change = json_sku.optString("discount_price_change");
-                    list.add(pp);
+                    channel.discount_num = channelJson.optDouble("discount_num");
+                    channel.discount_price = channelJson.optDouble("discount_price");
+                    channel.discount_price_change = channelJson.optString("discount_price_change");
+                    list.add(channel);
                 }
             }
         }

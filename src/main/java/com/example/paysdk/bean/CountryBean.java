@@ -38,15 +38,15 @@ public class CountryBean implements EzJson {
             list.clear();
         }
         if (array != null) {
-            int jj = array.length();
-            for (int i = 0; i < jj; i++) {
-                JSONObject j = array.optJSONObject(i);
-                if (j != null) {
+            int count = array.length();
+            for (int i = 0; i < count; i++) {
+                JSONObject countryJson = array.optJSONObject(i);
+                if (countryJson != null) {
                     CountryBean cb = new CountryBean();
-                    cb.setName(j.optString("name"));
-                    cb.countryId = j.optString("country_id");
+                    cb.setName(countryJson.optString("name"));
+                    cb.countryId = countryJson.optString("country_id");
                     // If several entries are flagged is_default, the last one wins.
-                    if (j.optBoolean("is_default")) {
+                    if (countryJson.optBoolean("is_default")) {
                         name = cb.getName();
                         countryId = cb.getCountryId();
                     }

@@ -32,32 +32,32 @@ public class PayMe {
     public static  List<PayMe> parse(String json) {
         List<PayMe> list = new ArrayList<>();
         try {
-            JSONArray mPayWays = new JSONObject(json).optJSONArray("items_list");
-            if (mPayWays != null) {
-                int ww = mPayWays.length();
-                for (int w = 0; w < ww; w++) {
+            JSONArray items = new JSONObject(json).optJSONArray("items_list");
+            if (items != null) {
+                int count = items.length();
+                for (int i = 0; i < count; i++) {
                     // Entries that are not JSON objects are skipped.
-                    JSONObject jPw = mPayWays.optJSONObject(w);
-                    if (jPw != null) {
-                        PayMe mPw = new PayMe();
+                    JSONObject itemJson = items.optJSONObject(i);
+                    if (itemJson != null) {
+                        PayMe payMe = new PayMe();
                         // optString gives "" for missing keys, so these fields are empty rather
                         // than null after parse.
-                        mPw.itemsId = jPw.optString("items_id");
-                        mPw.iconImage = jPw.optString("icon_image");
-                        mPw.platformName = jPw.optString("platform_name");
-                        mPw.payUrl = jPw.optString("pay_url");
-                        mPw.orderId = jPw.optString("order_id");
+                        payMe.itemsId = itemJson.optString("items_id");
+                        payMe.iconImage = itemJson.optString("icon_image");
+                        payMe.platformName = itemJson.optString("platform_name");
+                        payMe.payUrl = itemJson.optString("pay_url");
+                        payMe.orderId = itemJson.optString("order_id");
                         // "monetary_unit" goes into currency. monetaryUnit and openMode are never
                         // set here, so their getters return null for parsed items.
-                        mPw.currency = jPw.optString("monetary_unit");
+                        payMe.currency = itemJson.optString("monetary_unit");
                         // A missing or non-numeric is_discount becomes 0.
-                        mPw.is_discount = jPw.optInt("is_discount");
+                        payMe.is_discount = itemJson.optInt("is_discount");
                         // optDouble gives NaN for a missing or non-numeric value, so these are
                         // NaN, not null.
-                        mPw.discount_num = jPw.optDouble("discount_num");
-                        mPw.discount_price = jPw.optDouble("discount_price");
-                        mPw.discount_price_change = jPw.optString("discount_price_change");
-                        list.add(mPw);
+                        payMe.discount_num = itemJson.optDouble("discount_num");
+                        payMe.discount_price = itemJson.optDouble("discount_price");
+                        payMe.discount_price_change = itemJson.optString("discount_price_change");
+                        list.add(payMe);
                     }
                 }
             }

@@ -30,10 +30,10 @@ public abstract class WalletNetCallback implements NetCallback {
                 builder.failed(response.getFailureBody());
                 break;
         }
-        SimpleResponse<String, String> build = builder.build();
+        SimpleResponse<String, String> simpleResponse = builder.build();
         // The default isSuc returns true, so onException is reached from here only when a subclass
         // overrides it.
-        if (!isSuc(build))
+        if (!isSuc(simpleResponse))
             onException(null);
     }
 

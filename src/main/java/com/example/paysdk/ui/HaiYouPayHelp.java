@@ -120,10 +120,10 @@ public class HaiYouPayHelp implements HaiyouPayUpdate, Handler.Callback, DialogI
         // recent helper.
         googlePayHelp = new GooglePayHelp(activity, new GoolgeHelpCallBack() {
             @Override
-            public void showGooglePay(boolean isPayed, String errorMsg) {
+            public void showGooglePay(boolean isShow, String errorMsg) {
                 // false means billing is unavailable and is reported with a null Purchase; true
                 // shows the loading dialog before buying.
-                if (!isPayed) {
+                if (!isShow) {
                     if (haiYouPayCallBack != null)
                         haiYouPayCallBack.onGoogleResult(false, null, errorMsg);
                 } else {
@@ -133,7 +133,7 @@ public class HaiYouPayHelp implements HaiyouPayUpdate, Handler.Callback, DialogI
             }
 
             @Override
-            public void dismissProgressDialog(boolean isPayed, String errorMsg) {
+            public void dismissProgressDialog(boolean result, String errorMsg) {
                 dismissLoading();
             }
 
@@ -153,9 +153,9 @@ public class HaiYouPayHelp implements HaiyouPayUpdate, Handler.Callback, DialogI
      * query in 3 s, until ondestory drops it.
      */
     public void queryOrderID(final String orderId) {
-        Map<String, String> builder = NetParams.param();
-        builder.put("order_id", orderId);
-        HttpUtils.get(HaiyouPayConst.payCheckOrderUrl(), builder, activity, new WalletNetCallback() {
+        Map<String, String> params = NetParams.param();
+        params.put("order_id", orderId);
+        HttpUtils.get(HaiyouPayConst.payCheckOrderUrl(), params, activity, new WalletNetCallback() {
             @Override
             public boolean isSuc(SimpleResponse<String, String> response) {
                 HaiYouPayResult result = new HaiYouPayResult();

@@ -70,7 +70,7 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
      */
     public static final String PERCENTFORMAT = "%s%s";
     private final PayActivityTitle title = new PayActivityTitle();//标题
-    private View inflate;
+    private View contentView;
     private CommonAdapter<ChannelBean> channelAdapter;
 
     private CommonAdapter<CountryBean> countryAdapter;
@@ -85,7 +85,7 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
     String sku;
     private NetCacheUtils netCacheUtils;
     private Adapter_Platform platformAdapter;
-    private Dialog PlatformDialog;
+    private Dialog platformDialog;
 
 
     /**
@@ -104,8 +104,8 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected View inflateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                                @Nullable Bundle savedInstanceState) {
-        inflate = inflater.inflate(R.layout.wallet_paytwo_activity, container, false);
-        return inflate;
+        contentView = inflater.inflate(R.layout.wallet_paytwo_activity, container, false);
+        return contentView;
     }
 
     private GooglePayHelp googlePayHelp;
@@ -169,10 +169,10 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
         if (countryDialog == null) {
             countryDialog = new Dialog(activity, R.style.TransDialog);
             countryDialog.setContentView(R.layout.wallet_paytwo_dialog_country);
-            ListView listAlipay = countryDialog.findViewById(R.id.wallet_list);
+            ListView countryList = countryDialog.findViewById(R.id.wallet_list);
 
-            listAlipay.setAdapter(countryAdapter);
-            listAlipay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            countryList.setAdapter(countryAdapter);
+            countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     CountryBean item = (CountryBean) parent.getAdapter().getItem(position);
@@ -191,32 +191,32 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
             TextView countryDialogTitle = countryDialog.findViewById(R.id.wallet_text_title);
             countryDialogTitle.setText(getString(R.string.platform_platform_country));
         }
-        if (PlatformDialog == null) {
-            PlatformDialog = new Dialog(activity, R.style.TransDialog);
-            PlatformDialog.setContentView(R.layout.wallet_paytwo_dialog_platform);
-            ListView listAlipay = PlatformDialog.findViewById(R.id.wallet_platform_dialog_list);
-            listAlipay.setAdapter(platformAdapter);
-            listAlipay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        if (platformDialog == null) {
+            platformDialog = new Dialog(activity, R.style.TransDialog);
+            platformDialog.setContentView(R.layout.wallet_paytwo_dialog_platform);
+            ListView platformList = platformDialog.findViewById(R.id.wallet_platform_dialog_list);
+            platformList.setAdapter(platformAdapter);
+            platformList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 }
             });
-            TextView countryDialogTitle = PlatformDialog.findViewById(R.id.wallet_platform_dialog_title);
-            View back = PlatformDialog.findViewById(R.id.wallet_platform_dialog_back);
+            TextView platformDialogTitle = platformDialog.findViewById(R.id.wallet_platform_dialog_title);
+            View back = platformDialog.findViewById(R.id.wallet_platform_dialog_back);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PlatformDialog.dismiss();
+                    platformDialog.dismiss();
                 }
             });
-            PlatformDialog.findViewById(R.id.platform_btn_topay).setOnClickListener(new View.OnClickListener() {
+            platformDialog.findViewById(R.id.platform_btn_topay).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openWeb(platformAdapter.getSelectItem());
-                    PlatformDialog.dismiss();
+                    platformDialog.dismiss();
                 }
             });
-            countryDialogTitle.setText(getString(R.string.platform_select_platform));
+            platformDialogTitle.setText(getString(R.string.platform_select_platform));
         }
     }
 
@@ -256,11 +256,11 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initView() {
-        platformTextConsume = inflate.findViewById(R.id.platform_text_consume);
-        platformTextCountry = inflate.findViewById(R.id.platform_text_country);
+        platformTextConsume = contentView.findViewById(R.id.platform_text_consume);
+        platformTextCountry = contentView.findViewById(R.id.platform_text_country);
         platformTextCountry.setOnClickListener(this);
-        platformPayList = inflate.findViewById(R.id.platform_pay_list);
-        platformTextCurrency = inflate.findViewById(R.id.platform_text_currency);
+        platformPayList = contentView.findViewById(R.id.platform_pay_list);
+        platformTextCurrency = contentView.findViewById(R.id.platform_text_currency);
         platformTextConsume.setText(String.format("%.2f", money));
         platformTextCurrency.setText(currency + " ");
     }
@@ -442,7 +442,7 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
                                 // then already contains it, so a cache hit does not add it again.
                                 if (isShowGoogle) {
                                     if (googleChannel == null)
-                                        creadGooglChannel();
+                                        createGoogleChannel();
                                     list.add(0, googleChannel);
                                 }
                                 // A late answer for a country no longer selected is only cached.
@@ -465,7 +465,7 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void creadGooglChannel() {
+    public void createGoogleChannel() {
         googleChannel = new ChannelBean();
         googleChannel.setName(google);
         googleChannel.setIconUrl("googleicon");
@@ -502,8 +502,8 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
                 if (response.isSucceed()) {
                     EzResponse ez = new EzResponse().parseJson(response.succeed());
                     if (ez.isSuccess()) {
-                        List<PayMe> parse = PayMe.parse(ez.dataJson);
-                        IsToWeb(parse);
+                        List<PayMe> platforms = PayMe.parse(ez.dataJson);
+                        IsToWeb(platforms);
                         return true;
                     }
                 }
@@ -516,9 +516,9 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
      * Dialog is resized from the current display each time it opens.
      */
     public void showPlatformDialog() {
-        if (!PlatformDialog.isShowing()) {
-            setDialogButton(PlatformDialog);
-            PlatformDialog.show();
+        if (!platformDialog.isShowing()) {
+            setDialogButton(platformDialog);
+            platformDialog.show();
         }
     }
 
@@ -530,8 +530,8 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            if (PlatformDialog != null && PlatformDialog.isShowing()) {
-                PlatformDialog.dismiss();
+            if (platformDialog != null && platformDialog.isShowing()) {
+                platformDialog.dismiss();
             }
             if (countryDialog != null && countryDialog.isShowing()) {
                 countryDialog.dismiss();
@@ -567,14 +567,14 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
      * No platforms shows an error. A single platform opens directly. Several platforms go to the
      * picker dialog.
      */
-    public void IsToWeb(List<PayMe> parse) {
+    public void IsToWeb(List<PayMe> platforms) {
         dismissLoading();
-        if (parse == null || parse.size() == 0) {
+        if (platforms == null || platforms.size() == 0) {
             ToastUtil.showShort(getContext(), getString(R.string.platform_error_select_platform));
-        } else if (parse.size() == 1) {
-            openWeb(parse.get(0));
+        } else if (platforms.size() == 1) {
+            openWeb(platforms.get(0));
         } else {
-            platformAdapter.addAll(parse);
+            platformAdapter.addAll(platforms);
             showPlatformDialog();
         }
     }
@@ -667,7 +667,7 @@ public class PP_firstFragment extends BaseFragment implements View.OnClickListen
             if (state) {
                 isShowGoogle = true;
                 if (googleChannel == null)
-                    creadGooglChannel();
+                    createGoogleChannel();
                 for (List<ChannelBean> cached : channelCache.values())
                     cached.add(0, googleChannel);
                 channelAdapter.add(googleChannel);

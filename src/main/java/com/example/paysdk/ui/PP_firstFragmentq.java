@@ -58,8 +58,8 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
     private final PayActivityTitle title = new PayActivityTitle();
     protected ListView platformPayList;
     private Dialog countryDialog;
-    private View inflate;
-    private Dialog PlatformDialog;
+    private View contentView;
+    private Dialog platformDialog;
     public final static String PERCENTFORMAT = "%s%s";
     public final static String PRICEFORMAT = " %s:%.2f";
     private CommonAdapter<CountryBean> countryAdapter;
@@ -83,8 +83,8 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
 
     @Override
     protected View inflateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        inflate = inflater.inflate(R.layout.wallet_paytwo_activity, container, false);
-        return inflate;
+        contentView = inflater.inflate(R.layout.wallet_paytwo_activity, container, false);
+        return contentView;
     }
 
     public boolean isShowGoogle = false;
@@ -146,7 +146,7 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
                 isShowGoogle = true;
                 // One shared googleChannel instance is created lazily, so both paths add the same
                 // object.
-                if (googleChannel == null) creadGooglChannel();
+                if (googleChannel == null) createGoogleChannel();
                 channelAdapter.add(googleChannel);
             }
         }
@@ -189,8 +189,8 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
             listView.setAdapter(countryAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    CountryBean selItem = (CountryBean) adapterView.getAdapter().getItem(i);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    CountryBean selItem = (CountryBean) parent.getAdapter().getItem(position);
                     AppUtils.dismiss(countryDialog);
                     // 避免重复点击
                     if (!country.getCountryId().equals(selItem.getCountryId())) {
@@ -207,33 +207,33 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
             TextView countryDialogTitle = countryDialog.findViewById(R.id.wallet_text_title);
             countryDialogTitle.setText(getString(R.string.platform_platform_country));
         }
-        if (PlatformDialog == null) {
+        if (platformDialog == null) {
             //初始化 平台Dialog
-            PlatformDialog = new Dialog(activity, R.style.TransDialog);
-            PlatformDialog.setContentView(R.layout.wallet_paytwo_dialog_platform);
-            ListView listView = PlatformDialog.findViewById(R.id.wallet_platform_dialog_list);
+            platformDialog = new Dialog(activity, R.style.TransDialog);
+            platformDialog.setContentView(R.layout.wallet_paytwo_dialog_platform);
+            ListView listView = platformDialog.findViewById(R.id.wallet_platform_dialog_list);
             listView.setAdapter(platformAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 }
             });
             // 设置标题
-            TextView countryDialogTitle = PlatformDialog.findViewById(R.id.wallet_platform_dialog_title);
-            PlatformDialog.findViewById(R.id.wallet_platform_dialog_back).setOnClickListener(new View.OnClickListener() {
+            TextView countryDialogTitle = platformDialog.findViewById(R.id.wallet_platform_dialog_title);
+            platformDialog.findViewById(R.id.wallet_platform_dialog_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PlatformDialog.dismiss();
+                    platformDialog.dismiss();
                 }
             });
-            PlatformDialog.findViewById(R.id.platform_btn_topay).setOnClickListener(new View.OnClickListener() {
+            platformDialog.findViewById(R.id.platform_btn_topay).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A null selection is handled inside openWeb with a toast. The dialog closes
                     // either way.
                     openWeb(platformAdapter.getSelectItem());
-                    PlatformDialog.dismiss();
+                    platformDialog.dismiss();
                 }
             });
             countryDialogTitle.setText(getString(R.string.platform_select_platform));
@@ -286,11 +286,11 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
      * 初始化视图
      */
     private void initView() {
-        platformTextConsume = inflate.findViewById(R.id.platform_text_consume);
-        platformTextCountry = inflate.findViewById(R.id.platform_text_country);
+        platformTextConsume = contentView.findViewById(R.id.platform_text_consume);
+        platformTextCountry = contentView.findViewById(R.id.platform_text_country);
         platformTextCountry.setOnClickListener(this);
-        platformPayList = inflate.findViewById(R.id.platform_pay_list);
-        platformTextCurrency = inflate.findViewById(R.id.platform_text_currency);
+        platformPayList = contentView.findViewById(R.id.platform_pay_list);
+        platformTextCurrency = contentView.findViewById(R.id.platform_text_currency);
 
         // Two decimals are always shown. For example, 9.9 is displayed as "9.90".
         platformTextConsume.setText(String.format("%.2f", money));
@@ -304,17 +304,17 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
         netCacheUtils = new NetCacheUtils(getContext(), new LocalCacheUtils(), new MemoryCacheUtils());
         countryAdapter = new CommonAdapter<CountryBean>(getContext(), new ArrayList<>(), R.layout.wallet_paytwo_item_country) {
             @Override
-            protected void onBindData(@NonNull ViewHolder viewHolder, @NonNull CountryBean t, int i, ViewGroup viewGroup) {
-                viewHolder.setText(R.id.platform_item_country, t.getName());
+            protected void onBindData(@NonNull ViewHolder viewHolder, @NonNull CountryBean item, int position, ViewGroup parent) {
+                viewHolder.setText(R.id.platform_item_country, item.getName());
             }
         };
         channelAdapter = new CommonAdapter<ChannelBean>(getContext(), new ArrayList<>(), R.layout.wallet_payteo_item_channel) {
             @Override
-            protected void onBindData(@NonNull ViewHolder viewHolder, @NonNull ChannelBean t, int i, ViewGroup viewGroup) {
+            protected void onBindData(@NonNull ViewHolder viewHolder, @NonNull ChannelBean item, int position, ViewGroup parent) {
                 try {
                     ImageView view = (ImageView) viewHolder.find(R.id.platform_item_channel_image);
-                    viewHolder.setText(R.id.platform_item_channel, t.getName());
-                    String iconUrl = t.getIconUrl();
+                    viewHolder.setText(R.id.platform_item_channel, item.getName());
+                    String iconUrl = item.getIconUrl();
                     // A null icon hides the image. A value starting with "http" is loaded through
                     // the net/local/memory cache. Anything else is treated as a mipmap resource
                     // name, as with "googleicon".
@@ -339,18 +339,18 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
                         // Discount type 1 shows a blue "-" change and type 2 a red "+" change. Any
                         // other value hides the discount row. The price line reads like "
                         // USD:9.90".
-                        switch (t.getIs_discount()) {
+                        switch (item.getIs_discount()) {
                             case 1:
                                 channelDiscount.setVisibility(View.VISIBLE);
                                 discountPercent.setTextColor(getContext().getResources().getColor(R.color.waller_platform_money_blue));
-                                discountPercent.setText(String.format(PERCENTFORMAT, "-", t.getDiscount_price_change()));
-                                discountMoney.setText(String.format(PRICEFORMAT, t.getCurrency(), t.getDiscount_price()));
+                                discountPercent.setText(String.format(PERCENTFORMAT, "-", item.getDiscount_price_change()));
+                                discountMoney.setText(String.format(PRICEFORMAT, item.getCurrency(), item.getDiscount_price()));
                                 break;
                             case 2:
                                 channelDiscount.setVisibility(View.VISIBLE);
                                 discountPercent.setTextColor(getContext().getResources().getColor(R.color.waller_platform_money_red));
-                                discountPercent.setText(String.format(PERCENTFORMAT, "+", t.getDiscount_price_change()));
-                                discountMoney.setText(String.format(PRICEFORMAT, t.getCurrency(), t.getDiscount_price()));
+                                discountPercent.setText(String.format(PERCENTFORMAT, "+", item.getDiscount_price_change()));
+                                discountMoney.setText(String.format(PRICEFORMAT, item.getCurrency(), item.getDiscount_price()));
                                 break;
                             default:
                                 channelDiscount.setVisibility(View.GONE);
@@ -370,8 +370,8 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
         platformPayList.setAdapter(channelAdapter);
         platformPayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ChannelBean pay = channelAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ChannelBean pay = channelAdapter.getItem(position);
 
                 // Google Play is recognised by the channel name alone. Any channel named exactly
                 // "Google Play" goes to the Google billing flow instead of the web platform
@@ -481,7 +481,7 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
 
                             if (isShowGoogle) {
                                 if (googleChannel == null)
-                                    creadGooglChannel();
+                                    createGoogleChannel();
                                 // The Google entry goes at index 0 so it appears first. It is also
                                 // stored in the cache with the server channels.
                                 list.add(0,googleChannel);
@@ -507,7 +507,7 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
      * This builds the local Google Play entry. Its icon name has no "http" prefix, so the adapter
      * loads it as a mipmap resource.
      */
-    public void creadGooglChannel() {
+    public void createGoogleChannel() {
         googleChannel = new ChannelBean();
         googleChannel.setName(google);
         googleChannel.setIconUrl("googleicon");
@@ -564,9 +564,9 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
 
         // The bottom-sheet size is applied each time the dialog is shown, so it follows the
         // current screen size.
-        if (!PlatformDialog.isShowing()) {
-            setDialogButton(PlatformDialog);
-            PlatformDialog.show();
+        if (!platformDialog.isShowing()) {
+            setDialogButton(platformDialog);
+            platformDialog.show();
         }
     }
 
@@ -578,8 +578,8 @@ public class PP_firstFragmentq extends BaseFragment implements View.OnClickListe
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            if (PlatformDialog != null && PlatformDialog.isShowing())
-                PlatformDialog.dismiss();
+            if (platformDialog != null && platformDialog.isShowing())
+                platformDialog.dismiss();
             if (countryDialog != null && countryDialog.isShowing())
                 countryDialog.dismiss();
         } catch (Exception e) {

@@ -93,7 +93,7 @@ public class HaiYouOwnAnalysisSDK {
     public void Report_Welcom(final ReportCallBack callBack){
         // 上报数据
         Map<String, String> map = baseParams();
-        Reprot(HaiYouOwnAnalysis_UrlConstant.getWelcomUrl(), map, callBack);
+        report(HaiYouOwnAnalysis_UrlConstant.getWelcomUrl(), map, callBack);
         LogUtils.i("游戏激活");
     }
     /**
@@ -117,7 +117,7 @@ public class HaiYouOwnAnalysisSDK {
         Map<String, String> map = baseParams();
         // 用户信息
         map.put("user_id", user_id);
-        Reprot(HaiYouOwnAnalysis_UrlConstant.getRegisterUrl(), map, callBack);
+        report(HaiYouOwnAnalysis_UrlConstant.getRegisterUrl(), map, callBack);
         LogUtils.i("用户上报");
     }
 
@@ -163,11 +163,11 @@ public class HaiYouOwnAnalysisSDK {
         map.put("monetary_unit", monetary_unit);
         map.put("order_id", order_id);
 
-        Reprot(HaiYouOwnAnalysis_UrlConstant.getPayUrl(), map, callBack);
+        report(HaiYouOwnAnalysis_UrlConstant.getPayUrl(), map, callBack);
         LogUtils.i("用户支付上报");
     }
 
-    void Reprot(String url, Map<String, String> map, final ReportCallBack reportCallBack) {
+    void report(String url, Map<String, String> map, final ReportCallBack reportCallBack) {
         SimpleNetUtils.post(url, map, "", new NetCallback() {
             @Override
             public void onResponse(Object tag, HttpResponse body) {

@@ -7,15 +7,15 @@ import android.util.Log;
  * Helpers that check whether a Context is null, optionally logging an error first.
  */
 public class HYUtils {
-    public static boolean ActisNnll(Context context){
-        return ActisNnll(context,"ERROR");
+    public static boolean isNull(Context context){
+        return isNull(context,"ERROR");
     }
 
-    public static boolean ActisNnll(Context context,String nullString){
-        return ActisNnll(context,nullString,true);
+    public static boolean isNull(Context context,String nullString){
+        return isNull(context,nullString,true);
     }
 
-    public static boolean ActisNnll(Context context, String nullString, boolean isLog){
+    public static boolean isNull(Context context, String nullString, boolean isLog){
         boolean isNull = false;
         // Returns true only for a null context, logging nullString when isLog is set.
         if(context == null){

@@ -140,7 +140,7 @@ class Auxiliary {
 
 	interface CountryCallback {
 		void onCountryResult(List<CountryBean> list);
-		void ondefoundCounTry(CountryBean countryBean);
+		void onDefaultCountry(CountryBean countryBean);
 	}
 
 	//国家列表适配器
@@ -180,7 +180,7 @@ class Auxiliary {
 				@Override
 				public void run() {
 					callback.onCountryResult(list);
-					callback.ondefoundCounTry(countryBean);
+					callback.onDefaultCountry(countryBean);
 				}
 			});
 		}

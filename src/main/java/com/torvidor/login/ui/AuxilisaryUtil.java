@@ -20,7 +20,7 @@ public class AuxilisaryUtil {
 				LogUtils.e("  国家请求时间： " + (System.currentTimeMillis() - time));
 			}
 			@Override
-			public void ondefoundCounTry(CountryBean countryBean) {
+			public void onDefaultCountry(CountryBean countryBean) {
 				LogUtils.e("  默认国家请求时间： " + (System.currentTimeMillis() - time));
 			}
 

@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void ondefoundCounTry(CountryBean countryBean) {
+            public void onDefaultCountry(CountryBean countryBean) {
                 if (countryBean != null) {
                     if (HaiUtils.countryISNull(currentCountry))
                         currentCountry = countryBean;

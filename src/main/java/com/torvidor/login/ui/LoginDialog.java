@@ -38,7 +38,7 @@ import java.util.List;
 
 public class LoginDialog implements View.OnClickListener, BroadcastReceiverResultListener, HaiYouLoginHelper.OnLoginFinished {
     Dialog dialog;
-    private View inflate;
+    private View contentView;
     private TextView countryText;
     private EditText accountEdit;
     private EditText passwordEdit;
@@ -49,7 +49,7 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
     private LoginBroadcastReceiver loginReceiver;
     private HaiYouLoginHelper helper;
     Activity activity;
-    int country = 0;
+    int showCount = 0;
 
     public void initDialog(@NonNull Context context, int themeResId, HaiYouLoginHelper helper) {
         dialog = new OutsideClickDialog(context, R.style.TransLoginDialog) {
@@ -62,8 +62,8 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
                 }
             }
         };
-        inflate = LayoutInflater.from(context).inflate(R.layout.wallet_login_dialog_main, null);
-        dialog.setContentView(inflate);
+        contentView = LayoutInflater.from(context).inflate(R.layout.wallet_login_dialog_main, null);
+        dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(false);
         init(context);
     }
@@ -87,24 +87,24 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
     }
 
     private void init(final Context context) {
-        inflate.findViewById(R.id.wallet_login_text_reg).setOnClickListener(this);
-        inflate.findViewById(R.id.wallet_login_text_forgot).setOnClickListener(this);
-        inflate.findViewById(R.id.wallet_login_img_facebook).setOnClickListener(this);
-        inflate.findViewById(R.id.wallet_login_img_google).setOnClickListener(this);
-        inflate.findViewById(R.id.wallet_login_text_login).setOnClickListener(this);
-        inflate.findViewById(R.id.wallet_text_guest).setOnClickListener(this);
-        inflate.findViewById(R.id.layout_out).setOnClickListener(this);
+        contentView.findViewById(R.id.wallet_login_text_reg).setOnClickListener(this);
+        contentView.findViewById(R.id.wallet_login_text_forgot).setOnClickListener(this);
+        contentView.findViewById(R.id.wallet_login_img_facebook).setOnClickListener(this);
+        contentView.findViewById(R.id.wallet_login_img_google).setOnClickListener(this);
+        contentView.findViewById(R.id.wallet_login_text_login).setOnClickListener(this);
+        contentView.findViewById(R.id.wallet_text_guest).setOnClickListener(this);
+        contentView.findViewById(R.id.layout_out).setOnClickListener(this);
 
-        countryText = inflate.findViewById(R.id.wallet_login_text_country);
-        accountEdit = inflate.findViewById(R.id.wallet_login_edit_account);
-        passwordEdit = inflate.findViewById(R.id.wallet_login_edit_pwd);
-        checkBox = inflate.findViewById(R.id.wallet_login_checked);
+        countryText = contentView.findViewById(R.id.wallet_login_text_country);
+        accountEdit = contentView.findViewById(R.id.wallet_login_edit_account);
+        passwordEdit = contentView.findViewById(R.id.wallet_login_edit_pwd);
+        checkBox = contentView.findViewById(R.id.wallet_login_checked);
         countryText.setOnClickListener(this);
         countryAdapter = Auxiliary.countryAdapter(context);
         countryDialog = Auxiliary.countryDialog(context, countryAdapter, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                currentCountry = countryAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                currentCountry = countryAdapter.getItem(position);
                 setTextView(countryText, currentCountry.getName());
                 if (getOwnerActivity() != null) {
                     getOwnerActivity().runOnUiThread(new Runnable() {
@@ -125,10 +125,10 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
     public void show() {
         dialog.show();
         Log.e(" 弹窗", "显示弹窗");
-        if (country != 0 && countryAdapter != null && countryAdapter.getCount() == 0) {
+        if (showCount != 0 && countryAdapter != null && countryAdapter.getCount() == 0) {
             requestCountryList();
         }
-        country++;
+        showCount++;
     }
 
     private void requestCountryList() {
@@ -159,7 +159,7 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
             }
 
             @Override
-            public void ondefoundCounTry(CountryBean countryBean) {
+            public void onDefaultCountry(CountryBean countryBean) {
                 if (countryBean != null) {
                     if (HaiUtils.countryISNull(currentCountry)) {
                         currentCountry = countryBean;
@@ -264,36 +264,36 @@ public class LoginDialog implements View.OnClickListener, BroadcastReceiverResul
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.wallet_login_text_reg) {
+        int id = v.getId();
+        if (id == R.id.wallet_login_text_reg) {
             if (AppUtils.isFirstClick())
                 startRegOrForgotActivity(true);
 
-        } else if (i == R.id.wallet_login_text_forgot) {
+        } else if (id == R.id.wallet_login_text_forgot) {
             if (AppUtils.isFirstClick())
                 startRegOrForgotActivity(false);
 
-        } else if (i == R.id.wallet_login_img_google) {
+        } else if (id == R.id.wallet_login_img_google) {
             if (AppUtils.isFirstClick())
                 helper.showLogin(HaiYouLoginHelper.LOGIN_PLATFORM_GOOGLE);
 
-        } else if (i == R.id.wallet_login_img_facebook) {
+        } else if (id == R.id.wallet_login_img_facebook) {
             if (AppUtils.isFirstClick())
                 helper.showLogin(HaiYouLoginHelper.LOGIN_PLATFORM_FACEBOOK);
 
-        } else if (i == R.id.wallet_login_text_login) {
+        } else if (id == R.id.wallet_login_text_login) {
             if (AppUtils.isFirstClick())
                 login();
 
-        } else if (i == R.id.wallet_login_text_country) {
+        } else if (id == R.id.wallet_login_text_country) {
             if (AppUtils.isFirstClick())
                 countryDialog.show();
 
-        } else if (i == R.id.wallet_text_guest) {
+        } else if (id == R.id.wallet_text_guest) {
             if (AppUtils.isFirstClick())
                 helper.showLogin(HaiYouLoginHelper.LOGIN_PLATFORM_GUEST);
 
-        } else if (i == R.id.layout_out) {
+        } else if (id == R.id.layout_out) {
             LogUtils.errorLog(" 隐藏键盘");
             InputMethodManager imm = (InputMethodManager) getOwnerActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null && dialog.getCurrentFocus() != null) {

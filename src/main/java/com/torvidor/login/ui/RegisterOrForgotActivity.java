@@ -115,7 +115,7 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
         }
         countryAdapter = new CommonAdapter<CountryBean>(this, new ArrayList<CountryBean>(256), R.layout.wallet_login_item_text1) {
             @Override
-            protected void onBindData(@NonNull ViewHolder viewHolder, @NonNull CountryBean countryBean, int i, ViewGroup viewGroup) {
+            protected void onBindData(@NonNull ViewHolder viewHolder, @NonNull CountryBean countryBean, int position, ViewGroup parent) {
 
                 viewHolder.setText(R.id.wallet_login_text_1, countryBean.getName());
             }
@@ -130,8 +130,8 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
         currentCountry = new CountryBean();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                currentCountry = countryAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                currentCountry = countryAdapter.getItem(position);
                 countryCodeText.setText(currentCountry.getName());
                 countryDialog.dismiss();
                 WalletLoginClient.saveAccountCountry(getApplicationContext(), currentCountry.getCode());
@@ -199,7 +199,7 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void ondefoundCounTry(CountryBean countryBean) {
+            public void onDefaultCountry(CountryBean countryBean) {
                 if (countryBean != null && HaiUtils.countryISNull(currentCountry)) {
                     currentCountry = countryBean;
                 }
@@ -365,13 +365,13 @@ public class RegisterOrForgotActivity extends BaseActivity implements View.OnCli
                             AccountUser user = new AccountUser(account, pwd, RegisterOrForgotActivity.this.currentCountry == null ? "" : RegisterOrForgotActivity.this.currentCountry.getCode());
                             WalletLoginClient.saveUserAccount(getApplicationContext(), user);
                             // 保存用户信息
-                            HaiYouUser user2 = HaiYouUser.jsonToUser(body);
-                            if (user2 == null) {
+                            HaiYouUser haiYouUser = HaiYouUser.jsonToUser(body);
+                            if (haiYouUser == null) {
                                 LogUtils.errorLog("  用户信息为空 ");
                             } else {
-                                WalletLoginClient.saveUser(RegisterOrForgotActivity.this, user2);
+                                WalletLoginClient.saveUser(RegisterOrForgotActivity.this, haiYouUser);
                                 //发送消息
-                                sentSuccessMessage(user2);
+                                sentSuccessMessage(haiYouUser);
                             }
                             setResult(RESULT_OK);
                             finish();
