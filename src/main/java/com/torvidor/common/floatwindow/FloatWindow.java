@@ -47,7 +47,7 @@ public abstract class FloatWindow implements View.OnClickListener,View.OnTouchLi
     }
 
     public boolean show( Activity activity ) {
-        boolean b = true;
+        boolean viewBuilt = true;
         // If addView throws, dismiss stays true and neither onShow nor onWindowShow runs.
         if (floatView!=null){
             try {
@@ -82,9 +82,9 @@ public abstract class FloatWindow implements View.OnClickListener,View.OnTouchLi
                 statusHeight = activity.getResources().getDimensionPixelSize(identifier);
             }
             // Tells the caller that floatView still has to be built.
-            b = false;
+            viewBuilt = false;
         }
-        return b;
+        return viewBuilt;
     }
 
     /**

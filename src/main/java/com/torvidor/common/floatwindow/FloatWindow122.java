@@ -59,10 +59,10 @@ public class FloatWindow122 extends FloatWindow {
 
     @Override
     public boolean show(Activity activity) {
-        boolean b = super.show(activity);
+        boolean viewBuilt = super.show(activity);
         // false means the base class only prepared params, so build the views here, then call show
         // again to attach them.
-        if (!b){
+        if (!viewBuilt){
             floatView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.walletpay_float_122, null, false);
             viewMove = floatView.findViewById(R.id.walletpay_img_move);
             framePlaceholder = floatView.findViewById(R.id.walletpay_menu);
@@ -83,7 +83,7 @@ public class FloatWindow122 extends FloatWindow {
             return super.show(activity);
         }
 
-        return b;
+        return viewBuilt;
     }
 
     /**
